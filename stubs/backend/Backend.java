@@ -15,8 +15,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -36,6 +39,11 @@ public class Backend {
     private final HttpServer server;
     /** The whole state, seeded from the data file. */
     final JSONObject data;
+    /** The last code sent to each phone. */
+    private final Map<String, String> codes = new HashMap<>();
+    /** The user id of each live login token. */
+    private final Map<String, Long> tokens = new HashMap<>();
+    private final Random random = new Random();
 
     public Backend(int port, String dataFile) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -63,6 +71,21 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The last code sent to a phone, as the SMS gateway would have delivered it. */
+    public synchronized String codeSentTo(String phone) {
+        return codes.get(phone);
+    }
+
+    /** One user of the data, by phone, or null. */
+    public synchronized JSONObject userByPhone(String phone) {
+        for (Object o : data.getJSONArray("users")) {
+            if (phone.equals(((JSONObject) o).getString("phone"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -100,7 +123,92 @@ public class Backend {
         if ("GET".equals(method) && "/v1/openScreen".equals(path)) {
             return openScreen(params.get("size"), base);
         }
-        return null;
+        if (!"POST".equals(method)) {
+            return null;
+        }
+        JSONObject option = params.containsKey("option") ? JSON.parseObject(params.get("option")) : new JSONObject();
+        switch (path) {
+            case "/v1/sendCode":
+                return sendCode(option.getString("phone"));
+            case "/v1/register":
+                return register(option);
+            case "/v1/login":
+                return login(option.getString("user"), option.getString("password"));
+            case "/v1/pwd/reset":
+                return resetPassword(option);
+            default:
+                return null;
+        }
+    }
+
+    /** Sends a 6-digit code by SMS: here it goes to the log and is kept for the check. */
+    private JSONObject sendCode(String phone) {
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            return fail(20001, "手机号格式错误");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        System.out.println("backend: SMS to " + phone + ": code " + code);
+        return ok(null);
+    }
+
+    /** True once when the code is the last one sent to the phone; the code is then used up. */
+    private boolean useCode(String phone, String code) {
+        if (code == null || !code.equals(codes.get(phone))) {
+            return false;
+        }
+        codes.remove(phone);
+        return true;
+    }
+
+    private JSONObject register(JSONObject option) {
+        String phone = option.getString("phone");
+        if (userByPhone(phone) != null) {
+            return fail(20002, "该手机号已注册");
+        }
+        if (!useCode(phone, option.getString("code"))) {
+            return fail(20003, "验证码错误");
+        }
+        long uid = 10000;
+        for (Object o : data.getJSONArray("users")) {
+            uid = Math.max(uid, ((JSONObject) o).getLongValue("uid"));
+        }
+        JSONObject user = new JSONObject();
+        user.put("uid", uid + 1);
+        user.put("phone", phone);
+        user.put("password", option.getString("password"));
+        user.put("nick_name", phone);
+        data.getJSONArray("users").add(user);
+        return ok(null);
+    }
+
+    private JSONObject login(String account, String password) {
+        JSONObject user = account == null ? null : userByPhone(account);
+        if (user == null) {
+            return fail(20004, "账号不存在");
+        }
+        if (!user.getString("password").equals(password)) {
+            return fail(20005, "密码错误");
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user.getLong("uid"));
+        JSONObject answer = new JSONObject();
+        answer.put("uid", user.getLong("uid"));
+        answer.put("auth_token", token);
+        return ok(answer);
+    }
+
+    private JSONObject resetPassword(JSONObject option) {
+        String phone = option.getString("account_name");
+        JSONObject user = phone == null ? null : userByPhone(phone);
+        if (user == null) {
+            return fail(20004, "账号不存在");
+        }
+        if (!useCode(phone, option.getString("code"))) {
+            return fail(20003, "验证码错误");
+        }
+        user.put("password", option.getString("password"));
+        return ok(null);
     }
 
     /** The open-screen image at the display's size, or "" when the data file names none. */

@@ -1,0 +1,29 @@
+package com.solnelin.internbird.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.solnelin.internbird.R;
+
+/**
+ * 网络请求时的等待框，visible() 与 gone() 可重复调用
+ */
+public class ProgressHttpLocalDialog extends Dialog {
+
+    public ProgressHttpLocalDialog(Context context) {
+        super(context, R.style.ACPLDialog);
+        setContentView(R.layout.dialog_progress_http_local);
+    }
+
+    public void visible() {
+        if (!isShowing()) {
+            show();
+        }
+    }
+
+    public void gone() {
+        if (isShowing()) {
+            dismiss();
+        }
+    }
+}
