@@ -1,7 +1,9 @@
 package backend;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,8 +17,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -100,7 +106,7 @@ public class Backend {
             System.out.println("backend: " + method + " " + path + " " + params);
             Object answer;
             synchronized (this) {
-                answer = route(method, path, params, base);
+                answer = route(method, path, params, base, ex.getRequestHeaders());
             }
             if (answer instanceof byte[]) {
                 send(ex, 200, "image/png", (byte[]) answer);
@@ -116,12 +122,37 @@ public class Backend {
     }
 
     /** Answers one call: a JSON envelope, the bytes of an image, or null for an unknown call. */
-    private Object route(String method, String path, Map<String, String> params, String base) {
+    private Object route(String method, String path, Map<String, String> params, String base, Headers headers) {
         if (path.startsWith("/img/")) {
             return placeholder(path.substring(5), params.get("size"));
         }
-        if ("GET".equals(method) && "/v1/openScreen".equals(path)) {
-            return openScreen(params.get("size"), base);
+        if ("GET".equals(method)) {
+            if (path.startsWith("/v1/job/status/")) {
+                return jobStatus(path.substring(15), user(headers), base);
+            }
+            if (path.startsWith("/v1/company/status/")) {
+                return companyStatus(path.substring(19), user(headers), base);
+            }
+            switch (path) {
+                case "/v1/openScreen":
+                    return openScreen(params.get("size"), base);
+                case "/v1/ad/list":
+                    return ads(params.get("category_id"), base);
+                case "/v1/b2/j/search":
+                    return searchJobs(params, headers, base);
+                case "/v1/c/search":
+                    return searchCompanies(params, headers, base);
+                case "/v1/getCity":
+                    return ok(new JSONObject().fluentPut("city", data.getJSONArray("provinces")));
+                case "/v1/getJobType":
+                    return ok(new JSONObject().fluentPut("job_type", data.getJSONArray("job_types")));
+                case "/v1/getHotWords":
+                    return ok(new JSONObject().fluentPut("hotWords", data.getJSONArray("hot_words")));
+                case "/v1/j/search/suggest":
+                    return suggest(params.get("key"));
+                default:
+                    return null;
+            }
         }
         if (!"POST".equals(method)) {
             return null;
@@ -136,6 +167,12 @@ public class Backend {
                 return login(option.getString("user"), option.getString("password"));
             case "/v1/pwd/reset":
                 return resetPassword(option);
+            case "/v1/favorite/add":
+                return addFavorite(user(headers), option);
+            case "/v1/favorite/cancel":
+                return cancelFavorite(user(headers), option);
+            case "/v1/private/resume/delivery":
+                return deliver(user(headers), option);
             default:
                 return null;
         }
@@ -219,6 +256,326 @@ public class Backend {
         answer.put("img", img.isEmpty() ? "" : base + "/img/" + img + (size == null ? "" : "?size=" + size));
         answer.put("redirect_url", screen.getString("redirect_url"));
         return ok(answer);
+    }
+
+    /** The logged-in user of a call (headers uid and auth_token), or null. */
+    private JSONObject user(Headers headers) {
+        String uid = headers.getFirst("uid");
+        Long owner = tokens.get(headers.getFirst("auth_token"));
+        return uid == null || owner == null || !uid.equals(owner.toString()) ? null : find("users", "uid", owner);
+    }
+
+    /** The item of a data array whose key has the value id, or null. */
+    private JSONObject find(String array, String key, long id) {
+        for (Object o : data.getJSONArray(array)) {
+            if (((JSONObject) o).getLongValue(key) == id) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static int number(Map<String, String> params, String key) {
+        String value = params.get(key);
+        return value == null || value.isEmpty() ? 0 : Integer.parseInt(value.trim());
+    }
+
+    private String cityName(int cityId) {
+        for (Object p : data.getJSONArray("provinces")) {
+            for (Object c : ((JSONObject) p).getJSONArray("city")) {
+                if (((JSONObject) c).getIntValue("city_id") == cityId) {
+                    return ((JSONObject) c).getString("city_name");
+                }
+            }
+        }
+        return "";
+    }
+
+    /** The sub type of a job with its group and parent type. */
+    private JSONObject typeOf(JSONObject job) {
+        for (Object p : data.getJSONArray("job_types")) {
+            JSONObject parent = (JSONObject) p;
+            for (Object g : parent.getJSONArray("sub_types")) {
+                for (Object s : ((JSONObject) g).getJSONArray("group_values")) {
+                    JSONObject sub = (JSONObject) s;
+                    if (sub.getIntValue("sub_type_id") == job.getIntValue("sub_type_id")) {
+                        JSONObject type = new JSONObject();
+                        type.put("type", sub.getString("sub_type_name"));
+                        type.put("type_id", sub.getIntValue("sub_type_id"));
+                        type.put("group_id", ((JSONObject) g).getIntValue("group_id"));
+                        type.put("parent_type", parent.getString("parent_type_name"));
+                        type.put("parent_type_id", parent.getIntValue("parent_type_id"));
+                        return type;
+                    }
+                }
+            }
+        }
+        throw new IllegalStateException("no sub type for job " + job.getLongValue("jid"));
+    }
+
+    private static boolean online(JSONObject job) {
+        return job.getIntValue("state") == 1;
+    }
+
+    /** A job as the lists show it. */
+    private JSONObject jobItem(JSONObject job, String base) {
+        JSONObject company = find("companies", "cid", job.getLongValue("company_id"));
+        JSONObject type = typeOf(job);
+        JSONObject item = new JSONObject(true);
+        item.put("jid", job.getLongValue("jid"));
+        item.put("status", 0);
+        item.put("type", type.get("type"));
+        item.put("type_id", type.get("type_id"));
+        item.put("parent_type", type.get("parent_type"));
+        item.put("parent_type_id", type.get("parent_type_id"));
+        for (String key : new String[]{"name", "min_payment", "max_payment", "workdays"}) {
+            item.put(key, job.get(key));
+        }
+        item.put("city", cityName(job.getIntValue("city_id")));
+        for (String key : new String[]{"education", "company_id", "user_id", "refresh_time", "create_time"}) {
+            item.put(key, job.getLongValue(key));
+        }
+        item.put("delivery_time", 0);
+        item.put("address", job.getString("address"));
+        item.put("company_avatar", base + "/img/" + company.getString("avatar"));
+        item.put("company_name", company.getString("name"));
+        for (String key : new String[]{"channel_type", "redirect_uri", "hr_email", "hr_phone"}) {
+            item.put(key, job.get(key));
+        }
+        item.put("interview_time", 0);
+        return item;
+    }
+
+    /** A company as the lists show it. */
+    private JSONObject companyItem(JSONObject company, String base) {
+        JSONObject item = new JSONObject(true);
+        item.put("cid", company.getLongValue("cid"));
+        item.put("avatar", base + "/img/" + company.getString("avatar"));
+        item.put("name", company.getString("name"));
+        item.put("type", company.getString("type"));
+        item.put("city", cityName(company.getIntValue("city_id")));
+        item.put("scale_type", company.getIntValue("scale_type"));
+        return item;
+    }
+
+    /** The list time of a call: page 1 starts a list now, later pages send it back in intern_list_ts. */
+    private static long listTime(Map<String, String> params, Headers headers) {
+        String ts = headers.getFirst("intern_list_ts");
+        return number(params, "page") > 1 && ts != null && !ts.isEmpty() ? Long.parseLong(ts) : System.currentTimeMillis();
+    }
+
+    /** One page (10 items) of a list, with the count of pages and the list time. */
+    private static JSONObject page(String name, List<JSONObject> items, Map<String, String> params, long time) {
+        int from = (Math.max(1, number(params, "page")) - 1) * 10;
+        JSONObject answer = new JSONObject();
+        answer.put(name, items.subList(Math.min(from, items.size()), Math.min(from + 10, items.size())));
+        answer.put("pages", (items.size() + 9) / 10);
+        answer.put("timestamp", time);
+        return ok(answer);
+    }
+
+    private JSONObject ads(String categoryId, String base) {
+        JSONArray ads = new JSONArray();
+        for (Object o : data.getJSONArray("ads")) {
+            JSONObject ad = (JSONObject) o;
+            if (categoryId == null || categoryId.equals(ad.getString("category_id"))) {
+                JSONObject item = new JSONObject(true);
+                item.put("type_id", ad.getIntValue("type_id"));
+                item.put("title", ad.getString("title"));
+                item.put("url", ad.getString("url"));
+                item.put("image", new JSONObject().fluentPut("url", base + "/img/" + ad.getString("image")));
+                ads.add(item);
+            }
+        }
+        return ok(new JSONObject().fluentPut("ads", ads));
+    }
+
+    /** Pay bands in yuan a day: 0-50, 50-100, 100-200, 200-500, 500+ (lower bound included). */
+    private static final int[] BANDS = {0, 50, 100, 200, 500, Integer.MAX_VALUE};
+
+    /** True when the job's pay a day overlaps the band; a job without pay (面议) matches no band. */
+    private static boolean inBand(JSONObject job, int band) {
+        double perDay = job.getIntValue("channel_type") >= 3 ? 250 : 1;
+        double min = job.getIntValue("min_payment") / perDay;
+        double max = job.getIntValue("max_payment") / perDay;
+        return max > 0 && min < BANDS[band] && max >= BANDS[band - 1];
+    }
+
+    private JSONObject searchJobs(Map<String, String> params, Headers headers, String base) {
+        long time = listTime(params, headers);
+        int city = number(params, "cid");
+        String ct = params.get("ct");
+        List<String> channels = ct == null || ct.isEmpty() ? null : List.of(ct.split(","));
+        String k = params.get("k");
+        int group = number(params, "jt");
+        int band = number(params, "pt");
+        int workdays = number(params, "wk");
+        int education = number(params, "et");
+        List<JSONObject> found = new ArrayList<>();
+        for (Object o : data.getJSONArray("jobs")) {
+            JSONObject job = (JSONObject) o;
+            JSONObject type = typeOf(job);
+            String companyName = find("companies", "cid", job.getLongValue("company_id")).getString("name");
+            if (online(job) && job.getLongValue("refresh_time") <= time
+                    && (city == 0 || job.getIntValue("city_id") == city)
+                    && (channels == null || channels.contains(job.getString("channel_type")))
+                    && (k == null || k.isEmpty() || job.getString("name").contains(k) || type.getString("type").contains(k)
+                        || type.getString("parent_type").contains(k) || companyName.contains(k))
+                    && (group == 0 || type.getIntValue("group_id") == group)
+                    && (band < 1 || band > 5 || inBand(job, band))
+                    && (workdays == 0 || job.getIntValue("workdays") == workdays)
+                    && (education == 0 || job.getIntValue("education") == education)) {
+                found.add(job);
+            }
+        }
+        found.sort(Comparator.comparingLong((JSONObject job) -> job.getLongValue("refresh_time")).reversed());
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject job : found) {
+            items.add(jobItem(job, base));
+        }
+        return page("jobs", items, params, time);
+    }
+
+    private JSONObject searchCompanies(Map<String, String> params, Headers headers, String base) {
+        int city = number(params, "cid");
+        List<JSONObject> items = new ArrayList<>();
+        for (Object o : data.getJSONArray("companies")) {
+            JSONObject company = (JSONObject) o;
+            if (city == 0 || company.getIntValue("city_id") == city) {
+                items.add(companyItem(company, base));
+            }
+        }
+        items.sort(Comparator.comparingLong(company -> company.getLongValue("cid")));
+        return page("companies", items, params, listTime(params, headers));
+    }
+
+    /** Names of online jobs that contain the key. */
+    private JSONObject suggest(String key) {
+        LinkedHashSet<String> names = new LinkedHashSet<>();
+        for (Object o : data.getJSONArray("jobs")) {
+            JSONObject job = (JSONObject) o;
+            if (key != null && !key.isEmpty() && names.size() < 10 && online(job) && job.getString("name").contains(key)) {
+                names.add(job.getString("name"));
+            }
+        }
+        return ok(new JSONObject().fluentPut("suggestion", names));
+    }
+
+    /** The user's favorite ids of a type ("job" or "company"); null for another type. */
+    private static JSONArray favorites(JSONObject user, String type) {
+        if (!user.containsKey("favorites")) {
+            user.put("favorites", JSON.parseObject("{\"job\":[],\"company\":[]}"));
+        }
+        return user.getJSONObject("favorites").getJSONArray(type);
+    }
+
+    private static boolean isFavorite(JSONObject user, String type, long id) {
+        JSONArray ids = user == null ? null : favorites(user, type);
+        return ids != null && ids.stream().anyMatch(o -> ((Number) o).longValue() == id);
+    }
+
+    private boolean delivered(JSONObject user, long jid) {
+        return user != null && data.getJSONArray("deliveries").stream().anyMatch(o ->
+                ((JSONObject) o).getLongValue("uid") == user.getLongValue("uid") && ((JSONObject) o).getLongValue("jid") == jid);
+    }
+
+    private JSONObject jobStatus(String jidText, JSONObject user, String base) {
+        JSONObject job = jidText.matches("\\d{1,18}") ? find("jobs", "jid", Long.parseLong(jidText)) : null;
+        if (job == null) {
+            return fail(20007, "职位不存在");
+        }
+        long jid = job.getLongValue("jid");
+        JSONObject company = find("companies", "cid", job.getLongValue("company_id"));
+        JSONObject info = new JSONObject(true);
+        info.put("company_id", job.getLongValue("company_id"));
+        info.put("user_id", job.getLongValue("user_id"));
+        info.put("name", job.getString("name"));
+        info.put("company_name", company.getString("name"));
+        info.put("remarks", JSON.toJSONString(job.getJSONObject("remarks")));
+        info.put("address", job.getString("address"));
+        info.put("company_avatar", base + "/img/" + company.getString("avatar"));
+        info.put("state", job.getIntValue("state"));
+        JSONObject answer = new JSONObject(true);
+        answer.put("isDelivered", delivered(user, jid) ? 1 : 0);
+        answer.put("isFavorite", isFavorite(user, "job", jid) ? 1 : 0);
+        answer.put("job", info);
+        return ok(answer);
+    }
+
+    private JSONObject companyStatus(String cidText, JSONObject user, String base) {
+        JSONObject company = cidText.matches("\\d{1,18}") ? find("companies", "cid", Long.parseLong(cidText)) : null;
+        if (company == null) {
+            return fail(20008, "公司不存在");
+        }
+        long cid = company.getLongValue("cid");
+        long onlineJobs = data.getJSONArray("jobs").stream()
+                .filter(o -> ((JSONObject) o).getLongValue("company_id") == cid && online((JSONObject) o)).count();
+        JSONObject info = new JSONObject(true);
+        info.put("name", company.getString("name"));
+        info.put("title", company.getString("title"));
+        info.put("job_online_num", onlineJobs);
+        info.put("avatar", base + "/img/" + company.getString("avatar"));
+        JSONObject answer = new JSONObject(true);
+        answer.put("isFavorite", isFavorite(user, "company", cid) ? 1 : 0);
+        answer.put("company", info);
+        return ok(answer);
+    }
+
+    private JSONObject addFavorite(JSONObject user, JSONObject option) {
+        if (user == null) {
+            return fail(20006, "请先登录");
+        }
+        String type = option.getString("type");
+        long id = option.getLongValue("id");
+        JSONObject target = "job".equals(type) ? find("jobs", "jid", id) : "company".equals(type) ? find("companies", "cid", id) : null;
+        if (target == null) {
+            return fail(20009, "收藏对象不存在");
+        }
+        if (isFavorite(user, type, id)) {
+            return fail(20010, "已收藏");
+        }
+        favorites(user, type).add(id);
+        return ok(null);
+    }
+
+    private JSONObject cancelFavorite(JSONObject user, JSONObject option) {
+        if (user == null) {
+            return fail(20006, "请先登录");
+        }
+        long id = option.getLongValue("id");
+        JSONArray ids = favorites(user, option.getString("type"));
+        if (ids == null || !ids.removeIf(o -> ((Number) o).longValue() == id)) {
+            return fail(20011, "未收藏");
+        }
+        return ok(null);
+    }
+
+    private JSONObject deliver(JSONObject user, JSONObject option) {
+        if (user == null) {
+            return fail(20006, "请先登录");
+        }
+        if (user.getJSONObject("resume") == null) {
+            return fail(20012, "请先完善简历");
+        }
+        long jid = option.getLongValue("job_id");
+        JSONObject job = find("jobs", "jid", jid);
+        if (job == null) {
+            return fail(20007, "职位不存在");
+        }
+        if (!online(job)) {
+            return fail(20013, "职位已下线");
+        }
+        if (delivered(user, jid)) {
+            return fail(20014, "已投递，不可重复投递");
+        }
+        JSONObject delivery = new JSONObject(true);
+        delivery.put("uid", user.getLongValue("uid"));
+        delivery.put("jid", jid);
+        delivery.put("status", 1);
+        delivery.put("delivery_time", System.currentTimeMillis());
+        delivery.put("interview_time", 0);
+        data.getJSONArray("deliveries").add(delivery);
+        return ok(null);
     }
 
     /** A blank PNG of one colour, which the name picks, at the size "w*h" (320*480 by default). */

@@ -32,21 +32,6 @@ import java.time.Duration;
 public class AccountTest extends BackendTestCase {
     private static final String LOGIN_ACTION = "com.tutou.internbird.activity.LOGIN_ACTION";
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static <T extends Activity> T open(Activity from, int clickId, Class<T> screen) {
-        from.findViewById(clickId).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static void waitForToast(String text) throws InterruptedException {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static boolean loginBroadcastSent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> LOGIN_ACTION.equals(i.getAction()));

@@ -1,19 +1,33 @@
 package com.solnelin.internbird;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.Backend;
 
@@ -34,8 +48,41 @@ public abstract class BackendTestCase {
         backend.stop();
     }
 
+    /** Starts a second backend stand-in on data changed by the test, and points the app at it. */
+    protected static Backend startBackendWith(Consumer<JSONObject> change) throws Exception {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
+        change.accept(data);
+        File file = File.createTempFile("backend", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        Backend other = Backend.start(0, file.getPath());
+        System.setProperty("internbird.api", other.url());
+        return other;
+    }
+
+    /** Stops a backend from startBackendWith and points the app back at the shared one. */
+    protected static void stop(Backend other) {
+        other.stop();
+        System.setProperty("internbird.api", backend.url());
+    }
+
     protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("internbird", Context.MODE_PRIVATE);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static <T extends Activity> T open(Activity from, int clickId, Class<T> screen) {
+        from.findViewById(clickId).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    protected static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds, as answers arrive from other threads. */

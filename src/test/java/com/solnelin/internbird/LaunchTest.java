@@ -20,8 +20,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.solnelin.internbird.activity.GuideActivity;
 import com.solnelin.internbird.activity.MainActivity;
 import com.solnelin.internbird.activity.OpenScreenActivity;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -145,20 +142,14 @@ public class LaunchTest extends BackendTestCase {
         prefs().edit().putBoolean("is_no_guide", true).commit();
         new File(Constant.OPEN_SCREEN).mkdirs();
         Files.write(Paths.get(Constant.OPEN_SCREEN).resolve("old.png"), new byte[]{1});
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
-        data.getJSONObject("open_screen").put("img", "");
-        File file = File.createTempFile("backend", ".json");
-        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        Backend empty = Backend.start(0, file.getPath());
-        System.setProperty("internbird.api", empty.url());
+        Backend empty = startBackendWith(data -> data.getJSONObject("open_screen").put("img", ""));
         try {
             assertEquals(OpenScreenActivity.class.getName(), launch().getComponent().getClassName());
             waitFor(() -> FileUtils.getFileName(Constant.OPEN_SCREEN).isEmpty());
             assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
             assertFalse(prefs().contains("redirect_url"));
         } finally {
-            empty.stop();
-            System.setProperty("internbird.api", backend.url());
+            stop(empty);
         }
     }
 }

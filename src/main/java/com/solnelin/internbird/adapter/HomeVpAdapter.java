@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.solnelin.internbird.bean.Ads;
 import com.solnelin.internbird.home.AdActivity;
-import com.solnelin.internbird.home.DetailWebActivity;
+import com.solnelin.internbird.home.JobDetailsActivity;
 import com.solnelin.internbird.util.VerifyUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -77,7 +77,7 @@ public class HomeVpAdapter extends PagerAdapter {
                 // is still recorded.
                 switch (type_id) {
                     case 1:
-                        intent.setClass(context, DetailWebActivity.class);
+                        intent.setClass(context, JobDetailsActivity.class);
                         intent.putExtra("intent_type", type_id);
                         // The id is the last URL segment, e.g. ".../company/123" gives 123. split
                         // drops trailing empty parts, so ".../123/" gives 123 as well. If that
@@ -89,7 +89,7 @@ public class HomeVpAdapter extends PagerAdapter {
                         }
                         break;
                     case 2:
-                        intent.setClass(context, DetailWebActivity.class);
+                        intent.setClass(context, JobDetailsActivity.class);
                         intent.putExtra("intent_type", type_id);
                         intent.putExtra("is_det", false);
                         String[] strs1 = url.split("/");
@@ -113,7 +113,8 @@ public class HomeVpAdapter extends PagerAdapter {
                     case 5:
                         String[] strs2 = url.split("/");
                         if (VerifyUtil.isInteger(strs2[strs2.length - 1])) {
-                            intent.setClass(context, DetailWebActivity.class);
+                            intent.setClass(context, JobDetailsActivity.class);
+                            intent.putExtra("intent_type", 2);
                             intent.putExtra("is_det", true);
                             intent.putExtra("job_id",Integer.parseInt(strs2[strs2.length - 1]));
                             context.startActivity(intent);

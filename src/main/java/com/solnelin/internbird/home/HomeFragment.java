@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment{
 		llSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), SearchHotActivity.class);
+				Intent intent = new Intent(getActivity(), SearchActivity.class);
 				startActivity(intent);
 				
 			}
@@ -329,20 +329,20 @@ public class HomeFragment extends Fragment{
 					// The ListView's position includes the ad header added in dealAdsData, so list
 					// item n is at position n+1 and the lists are indexed with position-1.
 					if(jobs.get(position-1).getChannel_type() ==1 || jobs.get(position-1).getChannel_type() ==3){
-						Intent intent = new Intent(getActivity(), DetailWebActivity.class);
+						Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
 						intent.putExtra("intent_type", 2);
 						intent.putExtra("is_det", false);
 						intent.putExtra("job_id", jobs.get(position-1).getJid());
 						startActivity(intent);
 					}else{
-						Intent intent = new Intent(getActivity(), DetailWebActivity.class);
+						Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
 						intent.putExtra("intent_type", 2);
 						intent.putExtra("is_det", true);
 						intent.putExtra("job_id", jobs.get(position-1).getJid());
 						startActivity(intent);
 					}
 				}else{
-					Intent intent = new Intent(getActivity(), DetailWebActivity.class);
+					Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
 					intent.putExtra("intent_type", 1);
 					intent.putExtra("company_id", list_company.get(position-1).getCid());
 					startActivity(intent);

@@ -566,6 +566,10 @@ public class SearchActivity extends BaseActivity {
 					int position, long id) {
 				srLayout.setVisibility(View.VISIBLE);
 				scrollView.setVisibility(View.GONE);
+				page = 1;
+				if (pages > 1) {
+					lvSearch.removeFooterView(vFooter);
+				}
 				dhJSearch(0, 0, 0, 0);
 			}
 		});
@@ -829,7 +833,8 @@ public class SearchActivity extends BaseActivity {
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(SearchActivity.this,
-							JobDetailOutActivity.class);
+							JobDetailsActivity.class);
+					intent.putExtra("intent_type", 2);
 					intent.putExtra("job_id", list_job.get(arg2 - 1).getJid());
 					startActivity(intent);
 				}

@@ -2,6 +2,7 @@ package com.solnelin.internbird.util;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -9,7 +10,7 @@ import java.util.List;
  */
 public class FileUtils {
 
-    /** 文件夹中的文件名，文件夹不存在时为空列表 */
+    /** 文件夹中的文件名，按名称排序，文件夹不存在时为空列表 */
     public static List<String> getFileName(String dirPath) {
         List<String> names = new ArrayList<>();
         File[] files = new File(dirPath).listFiles();
@@ -20,6 +21,7 @@ public class FileUtils {
                 }
             }
         }
+        Collections.sort(names);
         return names;
     }
 

@@ -11,8 +11,12 @@ import com.solnelin.internbird.R;
 public class ProgressHttpLocalDialog extends Dialog {
 
     public ProgressHttpLocalDialog(Context context) {
+        this(context, R.layout.dialog_progress_http_local);
+    }
+
+    protected ProgressHttpLocalDialog(Context context, int layout) {
         super(context, R.style.ACPLDialog);
-        setContentView(R.layout.dialog_progress_http_local);
+        setContentView(layout);
     }
 
     public void visible() {
