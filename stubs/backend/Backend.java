@@ -126,12 +126,16 @@ public class Backend {
         if (path.startsWith("/img/")) {
             return placeholder(path.substring(5), params.get("size"));
         }
+        JSONObject user = user(headers);
+        if (user == null && path.matches("/v1/(private|favorite|sub|user|account|upload)/.*|/v1/(quitLogin|sendEmail)")) {
+            return fail(20006, "请先登录");
+        }
         if ("GET".equals(method)) {
             if (path.startsWith("/v1/job/status/")) {
-                return jobStatus(path.substring(15), user(headers), base);
+                return jobStatus(path.substring(15), user, base);
             }
             if (path.startsWith("/v1/company/status/")) {
-                return companyStatus(path.substring(19), user(headers), base);
+                return companyStatus(path.substring(19), user, base);
             }
             switch (path) {
                 case "/v1/openScreen":
@@ -150,6 +154,8 @@ public class Backend {
                     return ok(new JSONObject().fluentPut("hotWords", data.getJSONArray("hot_words")));
                 case "/v1/j/search/suggest":
                     return suggest(params.get("key"));
+                case "/v1/sub/getInfo":
+                    return ok(new JSONObject().fluentPut("isSub", user.containsKey("sub")).fluentPut("sub", user.get("sub")));
                 default:
                     return null;
             }
@@ -168,11 +174,13 @@ public class Backend {
             case "/v1/pwd/reset":
                 return resetPassword(option);
             case "/v1/favorite/add":
-                return addFavorite(user(headers), option);
+                return addFavorite(user, option);
             case "/v1/favorite/cancel":
-                return cancelFavorite(user(headers), option);
+                return cancelFavorite(user, option);
             case "/v1/private/resume/delivery":
-                return deliver(user(headers), option);
+                return deliver(user, option);
+            case "/v1/sub/setting":
+                return subscribe(user, option);
             default:
                 return null;
         }
@@ -521,10 +529,19 @@ public class Backend {
         return ok(answer);
     }
 
-    private JSONObject addFavorite(JSONObject user, JSONObject option) {
-        if (user == null) {
-            return fail(20006, "请先登录");
+    /** Keeps the user's subscription: its keyword, city and the education, days and pay it asks for. */
+    private static JSONObject subscribe(JSONObject user, JSONObject option) {
+        JSONObject sub = new JSONObject(true);
+        sub.put("key", option.getString("key"));
+        sub.put("city", option.getString("city"));
+        for (String key : new String[]{"city_id", "education", "workdays", "min_payment"}) {
+            sub.put(key, option.getIntValue(key));
         }
+        user.put("sub", sub);
+        return ok(null);
+    }
+
+    private JSONObject addFavorite(JSONObject user, JSONObject option) {
         String type = option.getString("type");
         long id = option.getLongValue("id");
         JSONObject target = "job".equals(type) ? find("jobs", "jid", id) : "company".equals(type) ? find("companies", "cid", id) : null;
@@ -539,9 +556,6 @@ public class Backend {
     }
 
     private JSONObject cancelFavorite(JSONObject user, JSONObject option) {
-        if (user == null) {
-            return fail(20006, "请先登录");
-        }
         long id = option.getLongValue("id");
         JSONArray ids = favorites(user, option.getString("type"));
         if (ids == null || !ids.removeIf(o -> ((Number) o).longValue() == id)) {
@@ -551,9 +565,6 @@ public class Backend {
     }
 
     private JSONObject deliver(JSONObject user, JSONObject option) {
-        if (user == null) {
-            return fail(20006, "请先登录");
-        }
         if (user.getJSONObject("resume") == null) {
             return fail(20012, "请先完善简历");
         }

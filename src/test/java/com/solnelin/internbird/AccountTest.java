@@ -37,17 +37,6 @@ public class AccountTest extends BackendTestCase {
                 .anyMatch(i -> LOGIN_ACTION.equals(i.getAction()));
     }
 
-    /** Logs in through LoginActivity; returns it after the answer. */
-    private static LoginActivity login(String phone, String password) throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_lAccount, phone);
-        type(login, R.id.et_lPwd, password);
-        ShadowToast.reset();
-        login.findViewById(R.id.btn_lLogin).performClick();
-        waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
-        return login;
-    }
-
     @Test
     public void registerWithSmsCodeLogsIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

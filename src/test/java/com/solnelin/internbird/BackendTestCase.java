@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.solnelin.internbird.activity.LoginActivity;
+import com.solnelin.internbird.home.CityActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,6 +86,43 @@ public abstract class BackendTestCase {
 
     protected static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs in through LoginActivity; returns it after the answer. */
+    protected static LoginActivity login(String phone, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_lAccount, phone);
+        type(login, R.id.et_lPwd, password);
+        ShadowToast.reset();
+        login.findViewById(R.id.btn_lLogin).performClick();
+        waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        return login;
+    }
+
+    /** A choice made on a screen opened for a result. */
+    protected interface Choice<T> {
+        void choose(T screen) throws Exception;
+    }
+
+    /** Clicks a view that opens a screen for a result, makes the choice there and hands its result back. */
+    protected static <T extends Activity> T pick(Activity from, int clickId, Class<T> screen, Choice<T> choice) throws Exception {
+        from.findViewById(clickId).performClick();
+        Intent request = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), request.getComponent().getClassName());
+        T picker = Robolectric.buildActivity(screen, request).setup().get();
+        choice.choose(picker);
+        shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
+    }
+
+    /** In CityActivity, taps the city at this row once its province (group) is open. */
+    protected static Choice<CityActivity> city(int group, int row) {
+        return picker -> {
+            ExpandableListView cities = picker.findViewById(R.id.elv_cCity);
+            waitFor(() -> cities.getExpandableListAdapter() != null);
+            cities.expandGroup(group);
+            cities.performItemClick(null, row, 0);
+        };
     }
 
     /** Runs the main looper until the condition holds, as answers arrive from other threads. */

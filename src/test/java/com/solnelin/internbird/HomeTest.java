@@ -13,7 +13,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -102,15 +101,7 @@ public class HomeTest extends BackendTestCase {
         waitFor(() -> rows(list).getCount() == 6 && list.getAdapter().getView(1, null, list).findViewById(R.id.tv_scale) != null);
 
         // A city picked in CityActivity filters the list on show, then the other tabs.
-        main.findViewById(R.id.tv_hCity).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        CityActivity city = Robolectric.buildActivity(CityActivity.class, pick).setup().get();
-        ExpandableListView cities = city.findViewById(R.id.elv_cCity);
-        waitFor(() -> cities.getExpandableListAdapter() != null);
-        cities.expandGroup(1);
-        cities.performItemClick(null, 3, 0);
-        assertEquals(10, shadowOf(city).getResultCode());
-        shadowOf(main).receiveResult(pick, 10, shadowOf(city).getResultIntent());
+        pick(main, R.id.tv_hCity, CityActivity.class, city(1, 3));
         waitFor(() -> rows(list).getCount() == 1);
         assertEquals("[深蓝智能]", texts(list, R.id.tv_company).toString());
         assertEquals("深圳", ((TextView) main.findViewById(R.id.tv_hCity)).getText().toString());
@@ -177,11 +168,7 @@ public class HomeTest extends BackendTestCase {
         assertEquals(LoginActivity.class.getName(), shadowOf(job).getNextStartedActivity().getComponent().getClassName());
 
         // Logging in reloads the page with the account, through the login broadcast.
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_lAccount, "13800000001");
-        type(login, R.id.et_lPwd, "intern_01");
-        login.findViewById(R.id.btn_lLogin).performClick();
-        waitFor(login::isFinishing);
+        login("13800000001", "intern_01");
         shadowOf(Looper.getMainLooper()).idle();
         job.findViewById(R.id.ll_jbDeliver).performClick();
         waitForToast("简历投递成功");

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -76,14 +75,7 @@ public class SearchTest extends BackendTestCase {
         searchFor(search, "");
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 
-        search.findViewById(R.id.tv_sCity).performClick();
-        Intent pick = shadowOf(search).getNextStartedActivity();
-        CityActivity city = Robolectric.buildActivity(CityActivity.class, pick).setup().get();
-        ExpandableListView cities = city.findViewById(R.id.elv_cCity);
-        waitFor(() -> cities.getExpandableListAdapter() != null);
-        cities.expandGroup(2);
-        cities.performItemClick(null, 3, 0);
-        shadowOf(search).receiveResult(pick, 10, shadowOf(city).getResultIntent());
+        pick(search, R.id.tv_sCity, CityActivity.class, city(2, 3));
         ListView results = search.findViewById(R.id.lv_search);
         waitFor(() -> rows(results) != null && rows(results).getCount() == 7);
         assertTrue(texts(results, R.id.tv_ahCity).stream().allMatch("杭州"::equals));

@@ -60,7 +60,7 @@ import org.xutils.x;
  */
 public class HomeFragment extends Fragment{
 	
-	private LinearLayout llSearch;
+	private LinearLayout llSearch,llSubscription;
 	private RelativeLayout rlTitle;
 	private TextView tvCity,tvIntern,tvSchool,tvComapny,tvCheck,tvNoData,tvFooterContent;
 	private ImageView ivSearch;
@@ -150,6 +150,7 @@ public class HomeFragment extends Fragment{
 		rlTitle=(RelativeLayout)mView.findViewById(R.id.rl_hTitleBg);
 		tvCity=(TextView)mView.findViewById(R.id.tv_hCity);
 		llSearch=(LinearLayout)mView.findViewById(R.id.ll_fSearch);
+		llSubscription=(LinearLayout)mView.findViewById(R.id.ll_hSubscription);
 		ivSearch=(ImageView)mView.findViewById(R.id.iv_hSearch);
 		tvIntern=(TextView)mView.findViewById(R.id.tv_intern);
 		tvSchool=(TextView)mView.findViewById(R.id.tv_school);
@@ -203,6 +204,14 @@ public class HomeFragment extends Fragment{
 			}
 		});
 		
+		llSubscription.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), SubScriptionActivity.class);
+				startActivity(intent);
+			}
+		});
+
 		tvCity.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -264,7 +264,8 @@ public class SubScriptionActivity extends BaseActivity {
                     startActivity(intent);
                 }
                 else {
-                    Intent intent = new Intent(SubScriptionActivity.this, JobDetailOutActivity.class);
+                    Intent intent = new Intent(SubScriptionActivity.this, JobDetailsActivity.class);
+                    intent.putExtra("intent_type", 2);
                     intent.putExtra("job_id", list_job.get(position).getJid());
                     startActivity(intent);
                 }
@@ -453,12 +454,13 @@ public class SubScriptionActivity extends BaseActivity {
                             int cid = jb2.getInt("city_id");
                             int et = jb2.getInt("education");
                             int wk = jb2.getInt("workdays");
-                            // Maps the stored min_payment back to a picker index: 0→1, 50→2,
-                            // 100→3, 200→4, 500→5. Any other amount stays at 0 (不限).
+                            // Maps the stored min_payment back to the picker index that dhSubSetting
+                            // saved it from: 1→1, 50→2, 100→3, 200→4, 500→5. Any other amount,
+                            // "0" included, stays at 0 (不限).
                             int pt = 0;
                             int payment = jb2.getInt("min_payment");
                             switch (payment) {
-                                case 0:
+                                case 1:
                                     pt = 1;
                                     break;
                                 case 50:
