@@ -17,6 +17,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -154,6 +157,10 @@ public class Backend {
                     return ok(new JSONObject().fluentPut("hotWords", data.getJSONArray("hot_words")));
                 case "/v1/j/search/suggest":
                     return suggest(params.get("key"));
+                case "/v1/private/resume/get":
+                    return ok(resumeOf(user));
+                case "/v1/user/getInfo":
+                    return userInfo(user, base);
                 case "/v1/sub/getInfo":
                     return ok(new JSONObject().fluentPut("isSub", user.containsKey("sub")).fluentPut("sub", user.get("sub")));
                 default:
@@ -164,6 +171,9 @@ public class Backend {
             return null;
         }
         JSONObject option = params.containsKey("option") ? JSON.parseObject(params.get("option")) : new JSONObject();
+        if (path.startsWith("/v1/private/resume/update/")) {
+            return updateResume(user, path.substring(26), option);
+        }
         switch (path) {
             case "/v1/sendCode":
                 return sendCode(option.getString("phone"));
@@ -527,6 +537,65 @@ public class Backend {
         answer.put("isFavorite", isFavorite(user, "company", cid) ? 1 : 0);
         answer.put("company", info);
         return ok(answer);
+    }
+
+    /** The fields of a resume, with their values before the user fills them in. */
+    private static final String RESUME = "{rid:0,name:'',male:0,birthday:0,address:'',phone:'',email:'',self_desc:'',"
+            + "education_detail:[],project_exp:[],school_exp:[],inter_exp:[],skill:[],intern_expect_cid:0,intern_expect_city:'',"
+            + "intern_expect_position:'',intern_expect_position_type:'',intern_expect_min_payment:0,intern_expect_days_type:0,"
+            + "intern_expect_dur_type:0,is_public:0,refresh_time:0}";
+
+    /** The user's resume with every field; rid 0 when the user has none yet. */
+    private static JSONObject resumeOf(JSONObject user) {
+        JSONObject resume = JSON.parseObject(RESUME);
+        if (user.containsKey("resume")) {
+            resume.putAll(user.getJSONObject("resume"));
+        }
+        return resume;
+    }
+
+    /** Stores the fields of a resume that the option names; rid 0 creates the user's resume. */
+    private JSONObject updateResume(JSONObject user, String ridText, JSONObject option) {
+        long rid = ridText.matches("\\d+") ? Long.parseLong(ridText) : -1;
+        JSONObject resume = user.getJSONObject("resume");
+        if (rid == 0 && resume == null) {
+            long last = 0;
+            for (Object o : data.getJSONArray("users")) {
+                JSONObject other = ((JSONObject) o).getJSONObject("resume");
+                last = Math.max(last, other == null ? 0 : other.getLongValue("rid"));
+            }
+            resume = new JSONObject(true).fluentPut("rid", last + 1);
+            user.put("resume", resume);
+        } else if (resume == null || rid != 0 && resume.getLongValue("rid") != rid) {
+            return fail(20015, "简历不存在");
+        }
+        JSONObject fields = JSON.parseObject(RESUME);
+        for (String key : option.keySet()) {
+            Object value = option.get(key);
+            if (fields.get(key) instanceof JSONArray && value instanceof String) {
+                value = JSON.parseArray((String) value);
+            }
+            if (fields.containsKey(key) && !"rid".equals(key)) {
+                resume.put(key, value);
+            }
+        }
+        return ok(null);
+    }
+
+    /** The account's state as the 我的 tab shows it. */
+    private static JSONObject userInfo(JSONObject user, String base) {
+        JSONObject resume = resumeOf(user);
+        JSONObject info = new JSONObject(true);
+        info.put("nick_name", user.getString("nick_name"));
+        info.put("avatar", user.containsKey("avatar") ? base + "/img/" + user.getString("avatar") : "");
+        info.put("hasResume", user.containsKey("resume") ? 1 : 0);
+        info.put("resume_id", resume.getLongValue("rid"));
+        info.put("is_public", resume.getIntValue("is_public"));
+        info.put("hasRefresh", LocalDate.now().equals(Instant.ofEpochMilli(resume.getLongValue("refresh_time"))
+                .atZone(ZoneId.systemDefault()).toLocalDate()) ? 1 : 0);
+        info.put("phone_validated", user.containsKey("phone"));
+        info.put("email_validated", user.getBooleanValue("email_validated"));
+        return ok(new JSONObject().fluentPut("user", info));
     }
 
     /** Keeps the user's subscription: its keyword, city and the education, days and pay it asks for. */

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -81,7 +83,18 @@ public abstract class BackendTestCase {
         from.findViewById(clickId).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Robolectric.buildActivity(screen, copy(next)).setup().get();
+    }
+
+    /** The intent as another activity receives it: through a Parcel, so that lists are copies. */
+    protected static Intent copy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(BackendTestCase.class.getClassLoader());
+        return copy;
     }
 
     protected static void waitForToast(String text) throws InterruptedException {
@@ -106,12 +119,17 @@ public abstract class BackendTestCase {
 
     /** Clicks a view that opens a screen for a result, makes the choice there and hands its result back. */
     protected static <T extends Activity> T pick(Activity from, int clickId, Class<T> screen, Choice<T> choice) throws Exception {
-        from.findViewById(clickId).performClick();
+        return pick(from, from.findViewById(clickId), screen, choice);
+    }
+
+    protected static <T extends Activity> T pick(Activity from, View click, Class<T> screen, Choice<T> choice) throws Exception {
+        click.performClick();
         Intent request = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), request.getComponent().getClassName());
-        T picker = Robolectric.buildActivity(screen, request).setup().get();
+        T picker = Robolectric.buildActivity(screen, copy(request)).setup().get();
         choice.choose(picker);
-        shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), result == null ? null : copy(result));
         return picker;
     }
 

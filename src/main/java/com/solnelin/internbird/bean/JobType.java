@@ -12,6 +12,8 @@ public class JobType {
 	private String parent_type_name;
 	/** 分组 */
 	private List<SubTypes> sub_types;
+	/** 界面状态：是否有分组被选中 */
+	private boolean is_parent_select;
 
 	public int getParent_type_id() {
 		return parent_type_id;
@@ -35,5 +37,13 @@ public class JobType {
 
 	public void setSub_types(List<SubTypes> sub_types) {
 		this.sub_types = sub_types;
+	}
+
+	public boolean isIs_parent_select() {
+		return is_parent_select;
+	}
+
+	public void setIs_parent_select(boolean is_parent_select) {
+		this.is_parent_select = is_parent_select;
 	}
 }

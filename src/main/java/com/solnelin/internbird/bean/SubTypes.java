@@ -12,6 +12,8 @@ public class SubTypes {
 	private String group_name;
 	/** 小类 */
 	private List<SubType> group_values;
+	/** 界面状态：是否被选中 */
+	private boolean is_group_select;
 
 	public int getGroup_id() {
 		return group_id;
@@ -35,5 +37,13 @@ public class SubTypes {
 
 	public void setGroup_values(List<SubType> group_values) {
 		this.group_values = group_values;
+	}
+
+	public boolean isIs_group_select() {
+		return is_group_select;
+	}
+
+	public void setIs_group_select(boolean is_group_select) {
+		this.is_group_select = is_group_select;
 	}
 }

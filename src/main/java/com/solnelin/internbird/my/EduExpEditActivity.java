@@ -250,7 +250,7 @@ public class EduExpEditActivity extends BaseActivity {
                             // The list is sorted ascending so that its last entry's edu_id can
                             // serve as the base for the new id. The list must hold at least one
                             // entry here, or get(size()-1) fails.
-                            list.Sort(list_edu,"getId","asc");
+                            list.Sort(list_edu,"getEdu_id","asc");
 
                             Education education= new Education();
                             // The new id is the last entry's edu_id plus one. For example, if the

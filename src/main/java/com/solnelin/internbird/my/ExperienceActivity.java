@@ -191,8 +191,8 @@ public class ExperienceActivity extends BaseActivity{
 		// the project, school and internship lists, each matching the adapter type 2, 3 or 4.
 		switch (resultCode) {
 		case 42:
-			List<Education> list = data.getParcelableArrayListExtra("intent_edus");
-			eduAdapter = new EducationAdapter(ExperienceActivity.this, list);
+			list_edu = data.getParcelableArrayListExtra("intent_edus");
+			eduAdapter = new EducationAdapter(ExperienceActivity.this, list_edu);
 			wlvExperience.setAdapter(eduAdapter);
 			break;
 		case 45:

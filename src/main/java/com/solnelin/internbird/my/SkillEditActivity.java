@@ -130,10 +130,10 @@ public class SkillEditActivity extends BaseActivity {
                             list_skill.add(skill);
                         } else {
                             ListSort<Skill> sort = new ListSort<>();
-                            // After the ascending sort on "getId", the last entry's skill id plus
-                            // one becomes the new id. For example, if the last entry has skill id
-                            // 5, the new skill gets 6.
-                            sort.Sort(list_skill, "getId", "asc");
+                            // After the ascending sort on "getSkill_id", the last entry's skill id
+                            // plus one becomes the new id. For example, if the last entry has skill
+                            // id 5, the new skill gets 6.
+                            sort.Sort(list_skill, "getSkill_id", "asc");
                             Skill skill = new Skill(list_skill.get(list_skill.size() - 1).getSkill_id() + 1, etContent.getText().toString().trim());
                             list_skill.add(skill);
                         }
