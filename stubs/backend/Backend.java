@@ -23,11 +23,13 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -53,6 +55,9 @@ public class Backend {
     /** The user id of each live login token. */
     private final Map<String, Long> tokens = new HashMap<>();
     private final Random random = new Random();
+    /** Upload tokens handed out, and the files uploaded with them, by key. */
+    private final Set<String> upTokens = new HashSet<>();
+    private final Map<String, byte[]> files = new HashMap<>();
 
     public Backend(int port, String dataFile) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -87,6 +92,11 @@ public class Backend {
         return codes.get(phone);
     }
 
+    /** One list of the data, such as the feedback received. */
+    public synchronized JSONArray records(String name) {
+        return data.getJSONArray(name);
+    }
+
     /** One user of the data, by phone, or null. */
     public synchronized JSONObject userByPhone(String phone) {
         for (Object o : data.getJSONArray("users")) {
@@ -102,8 +112,21 @@ public class Backend {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
             Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if ("/upload".equals(path)) {
+                synchronized (this) {
+                    // The upload host's side: a file with the key and token it was given.
+                    if (upTokens.contains(params.get("token"))) {
+                        files.put(params.get("key"), body);
+                        send(ex, 200, "application/json", JSON.toJSONString(new JSONObject().fluentPut("key", params.get("key"))).getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        send(ex, 401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+                return;
+            }
             if ("POST".equals(method)) {
-                params.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
             }
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             System.out.println("backend: " + method + " " + path + " " + params);
@@ -128,6 +151,9 @@ public class Backend {
     private Object route(String method, String path, Map<String, String> params, String base, Headers headers) {
         if (path.startsWith("/img/")) {
             return placeholder(path.substring(5), params.get("size"));
+        }
+        if (path.startsWith("/files/")) {
+            return files.get(path.substring(7));
         }
         JSONObject user = user(headers);
         if (user == null && path.matches("/v1/(private|favorite|sub|user|account|upload)/.*|/v1/(quitLogin|sendEmail)")) {
@@ -160,7 +186,13 @@ public class Backend {
                 case "/v1/private/resume/get":
                     return ok(resumeOf(user));
                 case "/v1/user/getInfo":
-                    return userInfo(user, base);
+                    return userInfo(user);
+                case "/v1/upload/upToken":
+                    String token = UUID.randomUUID().toString();
+                    upTokens.add(token);
+                    return ok(new JSONObject().fluentPut("uptoken", token));
+                case "/v1/favorite/list":
+                    return favoriteList(user, params, headers, base);
                 case "/v1/sub/getInfo":
                     return ok(new JSONObject().fluentPut("isSub", user.containsKey("sub")).fluentPut("sub", user.get("sub")));
                 default:
@@ -191,6 +223,39 @@ public class Backend {
                 return deliver(user, option);
             case "/v1/sub/setting":
                 return subscribe(user, option);
+            case "/v1/favorite/empty":
+                favorites(user, option.getString("type")).clear();
+                return ok(null);
+            case "/v1/user/updateBase":
+                for (String key : new String[]{"avatar", "nick_name"}) {
+                    if (option.containsKey(key)) {
+                        user.put(key, option.getString(key));
+                    }
+                }
+                return ok(null);
+            case "/v1/account/updatePass":
+                if (!user.getString("password").equals(option.getString("old_pass"))) {
+                    return fail(20016, "原密码错误");
+                }
+                user.put("password", option.getString("new_pass"));
+                return ok(null);
+            case "/v1/user/updatePhone":
+                return updatePhone(user, option.getString("phone"), option.getString("code"));
+            case "/v1/sendEmail":
+                // The mail gateway is an outside service: the confirmation goes to the log, and the address counts as confirmed.
+                System.out.println("backend: mail to " + option.getString("address") + ": confirm your address");
+                user.put("email", option.getString("address"));
+                user.put("email_validated", true);
+                return ok(null);
+            case "/v1/quitLogin":
+                tokens.remove(headers.getFirst("auth_token"));
+                return ok(null);
+            case "/v1/feedback":
+                if (!data.containsKey("feedback")) {
+                    data.put("feedback", new JSONArray());
+                }
+                data.getJSONArray("feedback").add(option.fluentPut("uid", headers.getFirst("uid")));
+                return ok(null);
             default:
                 return null;
         }
@@ -482,9 +547,38 @@ public class Backend {
     /** The user's favorite ids of a type ("job" or "company"); null for another type. */
     private static JSONArray favorites(JSONObject user, String type) {
         if (!user.containsKey("favorites")) {
-            user.put("favorites", JSON.parseObject("{\"job\":[],\"company\":[]}"));
+            user.put("favorites", new JSONObject());
         }
-        return user.getJSONObject("favorites").getJSONArray(type);
+        JSONObject all = user.getJSONObject("favorites");
+        if (!all.containsKey(type)) {
+            all.put(type, new JSONArray());
+        }
+        return all.getJSONArray(type);
+    }
+
+    /** A page of the user's favorites of one type, newest first: jobs for job and det, companies for company. */
+    private JSONObject favoriteList(JSONObject user, Map<String, String> params, Headers headers, String base) {
+        String type = params.get("type");
+        List<JSONObject> items = new ArrayList<>();
+        JSONArray ids = favorites(user, type);
+        for (int i = ids.size() - 1; i >= 0; i--) {
+            long id = ids.getLongValue(i);
+            items.add("company".equals(type) ? companyItem(find("companies", "cid", id), base) : jobItem(find("jobs", "jid", id), base));
+        }
+        return page("favorites", items, params, listTime(params, headers));
+    }
+
+    /** Binds a new phone to the account with the code sent to it. */
+    private JSONObject updatePhone(JSONObject user, String phone, String code) {
+        JSONObject owner = phone == null ? null : userByPhone(phone);
+        if (owner != null && owner != user) {
+            return fail(20002, "该手机号已注册");
+        }
+        if (!useCode(phone, code)) {
+            return fail(20003, "验证码错误");
+        }
+        user.put("phone", phone);
+        return ok(null);
     }
 
     private static boolean isFavorite(JSONObject user, String type, long id) {
@@ -583,11 +677,11 @@ public class Backend {
     }
 
     /** The account's state as the 我的 tab shows it. */
-    private static JSONObject userInfo(JSONObject user, String base) {
+    private static JSONObject userInfo(JSONObject user) {
         JSONObject resume = resumeOf(user);
         JSONObject info = new JSONObject(true);
         info.put("nick_name", user.getString("nick_name"));
-        info.put("avatar", user.containsKey("avatar") ? base + "/img/" + user.getString("avatar") : "");
+        info.put("avatar", user.containsKey("avatar") ? user.getString("avatar") : "");
         info.put("hasResume", user.containsKey("resume") ? 1 : 0);
         info.put("resume_id", resume.getLongValue("rid"));
         info.put("is_public", resume.getIntValue("is_public"));

@@ -45,12 +45,19 @@ public abstract class BackendTestCase {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Backend.start(0, DATA);
-        System.setProperty("internbird.api", backend.url());
+        pointAt(backend);
     }
 
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** Points the app's settings at a backend stand-in: its API, its image host and its upload URL. */
+    private static void pointAt(Backend server) {
+        System.setProperty("internbird.api", server.url());
+        System.setProperty("internbird.images", server.url() + "/files/");
+        System.setProperty("qiniu.upload", server.url() + "/upload");
     }
 
     /** Starts a second backend stand-in on data changed by the test, and points the app at it. */
@@ -61,14 +68,14 @@ public abstract class BackendTestCase {
         file.deleteOnExit();
         Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
         Backend other = Backend.start(0, file.getPath());
-        System.setProperty("internbird.api", other.url());
+        pointAt(other);
         return other;
     }
 
     /** Stops a backend from startBackendWith and points the app back at the shared one. */
     protected static void stop(Backend other) {
         other.stop();
-        System.setProperty("internbird.api", backend.url());
+        pointAt(backend);
     }
 
     protected static SharedPreferences prefs() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.solnelin.internbird.R;
 import com.solnelin.internbird.home.HomeFragment;
+import com.solnelin.internbird.my.MyFragment;
 
 /**
  * description:首页框架，底部三个标签：首页、消息、我的。
@@ -22,7 +23,7 @@ public class MainActivity extends FragmentActivity {
     //标签的名称、图标和页面
     private final String[] tabNames = {"首页", "消息", "我的"};
     private final int[] tabIcons = {R.drawable.tab_home, R.drawable.tab_message, R.drawable.tab_my};
-    private final Class<?>[] tabFragments = {HomeFragment.class, Fragment.class, Fragment.class};
+    private final Class<?>[] tabFragments = {HomeFragment.class, Fragment.class, MyFragment.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ import com.solnelin.internbird.R;
 import com.solnelin.internbird.adapter.CollectCompanyAdapter;
 import com.solnelin.internbird.base.BaseFragment;
 import com.solnelin.internbird.bean.Company;
-import com.solnelin.internbird.home.DetailWebActivity;
+import com.solnelin.internbird.home.JobDetailsActivity;
 import com.solnelin.internbird.util.HttpHelp;
 import com.solnelin.internbird.util.PreferenceHelper;
 import com.solnelin.internbird.widget.DialogCollect;
@@ -149,7 +149,7 @@ public class CompanyCollectFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(getActivity(), DetailWebActivity.class);
+				Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
 				intent.putExtra("intent_type", 1);
 				// Position indexes list_company directly; the footer is added as not selectable,
 				// so its position does not reach this listener.
@@ -311,13 +311,12 @@ public class CompanyCollectFragment extends BaseFragment {
 							}
 						}
 						
-						if(page < pages){
+						// page already points at the next page to request.
+						if(page <= pages){
 							tvFooterContent.setText("正在加载...");
 						}else{
 							tvFooterContent.setText("没有更多了...");
 						}
-
-						page++;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -18,7 +18,7 @@ import com.solnelin.internbird.R;
 import com.solnelin.internbird.adapter.JobCollectAdapter;
 import com.solnelin.internbird.base.BaseFragment;
 import com.solnelin.internbird.bean.Job;
-import com.solnelin.internbird.home.DetailWebActivity;
+import com.solnelin.internbird.home.JobDetailsActivity;
 import com.solnelin.internbird.util.HttpHelp;
 import com.solnelin.internbird.util.PreferenceHelper;
 import com.solnelin.internbird.util.ToastUtils;
@@ -46,6 +46,10 @@ public class JobCollectFragment extends BaseFragment {
 	private TextView tvNotice;
 	
 	private List<Job> list_job;
+	/** 收藏类型，DetCollectFragment 为 det */
+	String type = "job";
+	/** 没有收藏时的提示 */
+	String notice = "您还没有职位收藏";
 	/**
 	 * Holds the next page to request, not the last one loaded. After the first page arrives it
 	 * becomes 2.
@@ -97,7 +101,7 @@ public class JobCollectFragment extends BaseFragment {
 		
 		llNoData = (LinearLayout) mView.findViewById(R.id.ll_nodata);
 		tvNotice = (TextView) mView.findViewById(R.id.tv_ndNotice);
-		tvNotice.setText("您还没有职位收藏");
+		tvNotice.setText(notice);
 	}
 	
 	@Override
@@ -154,7 +158,7 @@ public class JobCollectFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					                    int position, long id) {
-				Intent intent = new Intent(getActivity(), DetailWebActivity.class);
+				Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
 				intent.putExtra("intent_type", 2);
 				intent.putExtra("is_det", false);
 				intent.putExtra("job_id", list_job.get(position).getJid());
@@ -167,7 +171,7 @@ public class JobCollectFragment extends BaseFragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
 							long id) {
 				final Job job = list_job.get(position);
-				DialogCollect collect = new DialogCollect(getActivity(), "job");
+				DialogCollect collect = new DialogCollect(getActivity(), type);
 				collect.show();
 				collect.setCollectCB(new DialogCollect.CollectCallback() {
 					@Override
@@ -230,7 +234,7 @@ public class JobCollectFragment extends BaseFragment {
 			params.addHeader("intern_list_ts", "" + intern_list_ts);
 		}
 		params.addBodyParameter("page", "" + page);
-		params.addBodyParameter("type", "job");
+		params.addBodyParameter("type", type);
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
@@ -302,7 +306,7 @@ public class JobCollectFragment extends BaseFragment {
 	private void dhFavoriteCancel(int id, final int pos) {
 		JSONObject jParams = new JSONObject();
 		try {
-			jParams.put("type", "job");
+			jParams.put("type", type);
 			// The id goes to the server as a string inside the JSON "option" body parameter.
 			jParams.put("id", "" + id);
 		} catch (JSONException e1) {

@@ -30,6 +30,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.solnelin.internbird.R;
+import com.solnelin.internbird.constant.Constant;
 import com.solnelin.internbird.activity.LoginActivity;
 import com.solnelin.internbird.help.CommonStrInter;
 import com.solnelin.internbird.util.CameraUtil;
@@ -536,7 +537,7 @@ public class MyFragment extends Fragment {
                                         String str = response.getString("key");
                                         // The stored key is appended to the image host prefix to
                                         // form the avatar URL saved with the profile.
-                                        String str_key = "http://images.example/" + str;
+                                        String str_key = Constant.getImageHost() + str;
 
                                         // 设置图片
                                         dhUserUpdateBase(1, str_key, "");

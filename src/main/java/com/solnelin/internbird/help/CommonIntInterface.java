@@ -1,0 +1,8 @@
+package com.solnelin.internbird.help;
+
+/**
+ * 整数回调
+ */
+public interface CommonIntInterface {
+    void setCommonCallback(int... arg);
+}
