@@ -193,6 +193,16 @@ public class Backend {
                     return ok(new JSONObject().fluentPut("uptoken", token));
                 case "/v1/favorite/list":
                     return favoriteList(user, params, headers, base);
+                case "/v1/private/getConditionList":
+                    return deliveries(user, params, headers, base, false);
+                case "/v1/private/getOutList":
+                    return deliveries(user, params, headers, base, true);
+                case "/v1/private/fast/list":
+                    return fastList(user, number(params, "status"));
+                case "/v1/private/visit/list":
+                    return visits(user);
+                case "/v1/private/notice/list":
+                    return notices(user);
                 case "/v1/sub/getInfo":
                     return ok(new JSONObject().fluentPut("isSub", user.containsKey("sub")).fluentPut("sub", user.get("sub")));
                 default:
@@ -223,6 +233,8 @@ public class Backend {
                 return deliver(user, option);
             case "/v1/sub/setting":
                 return subscribe(user, option);
+            case "/v1/private/fast/deal":
+                return dealFast(user, option.getLongValue("id"), option.getIntValue("status"));
             case "/v1/favorite/empty":
                 favorites(user, option.getString("type")).clear();
                 return ok(null);
@@ -750,6 +762,101 @@ public class Backend {
         delivery.put("interview_time", 0);
         data.getJSONArray("deliveries").add(delivery);
         return ok(null);
+    }
+
+    /** The records of the user in a list of the data, newest first by the time field. */
+    private List<JSONObject> recordsOf(JSONObject user, String name, String time) {
+        List<JSONObject> out = new ArrayList<>();
+        for (Object o : data.getJSONArray(name)) {
+            if (((JSONObject) o).getLongValue("uid") == user.getLongValue("uid")) {
+                out.add((JSONObject) o);
+            }
+        }
+        out.sort((a, b) -> Long.compare(b.getLongValue(time), a.getLongValue(time)));
+        return out;
+    }
+
+    /**
+     * A page of the user's deliveries as jobs with their status and times: status 1 lists all, 2, 3 and 4 those in
+     * that state; the outside list holds the deliveries to jobs of channels 2 and 4.
+     */
+    private JSONObject deliveries(JSONObject user, Map<String, String> params, Headers headers, String base, boolean outside) {
+        long time = listTime(params, headers);
+        int status = number(params, "status");
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject delivery : recordsOf(user, "deliveries", "delivery_time")) {
+            JSONObject job = find("jobs", "jid", delivery.getLongValue("jid"));
+            boolean out = job.getIntValue("channel_type") % 2 == 0;
+            if (delivery.getLongValue("delivery_time") <= time && (outside ? out : status <= 1 || delivery.getIntValue("status") == status)) {
+                JSONObject item = jobItem(job, base);
+                for (String key : new String[]{"status", "delivery_time", "interview_time"}) {
+                    item.put(key, delivery.getLongValue(key));
+                }
+                items.add(item);
+            }
+        }
+        return page("jobs", items, params, time);
+    }
+
+    /** The quick-recruit requests companies sent the user, in one state: 1 waiting, 2 accepted, 3 refused, 4 expired. */
+    private JSONObject fastList(JSONObject user, int status) {
+        JSONArray fasts = new JSONArray();
+        for (JSONObject fast : recordsOf(user, "fasts", "time")) {
+            if (fast.getIntValue("status") == status) {
+                JSONObject job = find("jobs", "jid", fast.getLongValue("jid"));
+                JSONObject item = new JSONObject(true);
+                item.put("id", fast.getLongValue("id"));
+                item.put("name", job.getString("name"));
+                item.put("time", fast.getLongValue("time"));
+                item.put("company_name", find("companies", "cid", job.getLongValue("company_id")).getString("name"));
+                item.put("city", cityName(job.getIntValue("city_id")));
+                for (String key : new String[]{"workdays", "min_payment", "max_payment"}) {
+                    item.put(key, job.getIntValue(key));
+                }
+                item.put("contact", fast.getString("contact"));
+                fasts.add(item);
+            }
+        }
+        return ok(new JSONObject().fluentPut("fasts", fasts));
+    }
+
+    /** Accepts (2) or refuses (3) a waiting request. */
+    private JSONObject dealFast(JSONObject user, long id, int status) {
+        for (JSONObject fast : recordsOf(user, "fasts", "time")) {
+            if (fast.getLongValue("id") == id) {
+                if (fast.getIntValue("status") != 1 || (status != 2 && status != 3)) {
+                    return fail(20017, "该邀请已处理");
+                }
+                fast.put("status", status);
+                return ok(null);
+            }
+        }
+        return fail(20018, "邀请不存在");
+    }
+
+    /** The companies that looked at the user's resume, with today's and all visits. */
+    private JSONObject visits(JSONObject user) {
+        int today = 0;
+        int all = 0;
+        JSONArray visits = new JSONArray();
+        for (JSONObject visit : recordsOf(user, "visits", "time")) {
+            int count = visit.getIntValue("count");
+            all += count;
+            if (LocalDate.now().equals(Instant.ofEpochMilli(visit.getLongValue("time")).atZone(ZoneId.systemDefault()).toLocalDate())) {
+                today += count;
+            }
+            visits.add(new JSONObject(true).fluentPut("company_name", find("companies", "cid", visit.getLongValue("company_id")).getString("name"))
+                    .fluentPut("count", count).fluentPut("time", visit.getLongValue("time")));
+        }
+        return ok(new JSONObject().fluentPut("today_count", today).fluentPut("all_count", all).fluentPut("visits", visits));
+    }
+
+    private JSONObject notices(JSONObject user) {
+        JSONArray notices = new JSONArray();
+        for (JSONObject notice : recordsOf(user, "notices", "time")) {
+            notices.add(new JSONObject(true).fluentPut("content", notice.getString("content")).fluentPut("time", notice.getLongValue("time")));
+        }
+        return ok(new JSONObject().fluentPut("notices", notices));
     }
 
     /** A blank PNG of one colour, which the name picks, at the size "w*h" (320*480 by default). */

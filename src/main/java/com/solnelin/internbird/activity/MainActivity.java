@@ -1,7 +1,6 @@
 package com.solnelin.internbird.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.solnelin.internbird.R;
 import com.solnelin.internbird.home.HomeFragment;
+import com.solnelin.internbird.message.MessageFragment;
 import com.solnelin.internbird.my.MyFragment;
 
 /**
@@ -23,7 +23,7 @@ public class MainActivity extends FragmentActivity {
     //标签的名称、图标和页面
     private final String[] tabNames = {"首页", "消息", "我的"};
     private final int[] tabIcons = {R.drawable.tab_home, R.drawable.tab_message, R.drawable.tab_my};
-    private final Class<?>[] tabFragments = {HomeFragment.class, Fragment.class, MyFragment.class};
+    private final Class<?>[] tabFragments = {HomeFragment.class, MessageFragment.class, MyFragment.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

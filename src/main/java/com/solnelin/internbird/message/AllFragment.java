@@ -125,6 +125,10 @@ public class AllFragment extends BaseFragment {
             // Resetting page makes the request a fresh first page, which replaces the list instead
             // of appending to it.
             page = 1;
+            // A reload from a broadcast removes the footer first, as pull to refresh does.
+            if (pages > 1) {
+                lvMessage.removeFooterView(vFooter);
+            }
             dhGetConditionList();
         }
     }

@@ -144,6 +144,10 @@ public class FailFragment extends BaseFragment {
             llNoLogin.setVisibility(View.GONE);
             // Starting from page 1 makes the response replace jobs instead of extending them.
             page = 1;
+            // A reload from a broadcast removes the footer first, as pull to refresh does.
+            if (pages > 1) {
+                lvMessage.removeFooterView(vFooter);
+            }
             dhGetConditionList();
         }
     }

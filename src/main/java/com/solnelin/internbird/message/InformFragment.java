@@ -137,6 +137,10 @@ public class InformFragment extends BaseFragment {
             llNoLogin.setVisibility(View.GONE);
             // Resetting to 1 makes the response replace the list rather than append to it.
             page = 1;
+            // A reload from a broadcast removes the footer first, as pull to refresh does.
+            if (pages > 1) {
+                lvMessage.removeFooterView(vFooter);
+            }
             dhGetConditionList();
         }
     }

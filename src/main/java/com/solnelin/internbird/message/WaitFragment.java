@@ -127,9 +127,14 @@ public class WaitFragment extends BaseFragment{
         if(!is_login){
             llNoLogin.setVisibility(View.VISIBLE);
             llNoData.setVisibility(View.GONE);
+            srLayout.setVisibility(View.GONE);
         }else {
             llNoLogin.setVisibility(View.GONE);
             page = 1;
+            // A reload from a broadcast removes the footer first, as pull to refresh does.
+            if (pages > 1) {
+                lvMessage.removeFooterView(vFooter);
+            }
             dhGetConditionList();
         }
     }
