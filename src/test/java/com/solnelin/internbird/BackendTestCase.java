@@ -13,6 +13,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -84,6 +85,11 @@ public abstract class BackendTestCase {
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text a TextView of a screen shows, trimmed. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString().trim();
     }
 
     protected static <T extends Activity> T open(Activity from, int clickId, Class<T> screen) {

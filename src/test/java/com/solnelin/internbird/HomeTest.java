@@ -155,10 +155,6 @@ public class HomeTest extends BackendTestCase {
         return page;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void detailsDeliverCollectAndShare() throws Exception {
         JobDetailsActivity job = details(2, "job_id", 1);

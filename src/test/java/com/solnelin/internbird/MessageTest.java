@@ -3,6 +3,7 @@ package com.solnelin.internbird;
 import static com.solnelin.internbird.HomeTest.pullToRefresh;
 import static com.solnelin.internbird.HomeTest.rows;
 import static com.solnelin.internbird.HomeTest.scrollToEnd;
+import static com.solnelin.internbird.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -31,9 +31,6 @@ import com.solnelin.internbird.my.SettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 
@@ -59,16 +56,6 @@ public class MessageTest extends BackendTestCase {
     /** The view of one page of a tabbed screen. */
     private static View page(FragmentActivity screen, int pagerId, int page) {
         return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + page).getView();
-    }
-
-    /** The texts one view shows in each row of a list. */
-    private static List<String> column(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        ListAdapter adapter = rows(list);
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            out.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString().trim());
-        }
-        return out;
     }
 
     @Test
@@ -101,7 +88,7 @@ public class MessageTest extends BackendTestCase {
             int count = inState[state - 1];
             waitFor(() -> rows(list) != null && rows(list).getCount() == count);
             String mark = marks[state - 1];
-            assertTrue(column(list, R.id.tv_mcStatus).stream().allMatch(s -> s.startsWith(mark)));
+            assertTrue(texts(list, R.id.tv_mcStatus).stream().allMatch(s -> s.startsWith(mark)));
         }
         pullToRefresh(page(apply, R.id.vp_mViewPaper, 0).findViewById(R.id.srl_mcMessage));
         waitFor(() -> rows(all).getCount() == 10);
@@ -111,9 +98,9 @@ public class MessageTest extends BackendTestCase {
                 JobDetailsActivity.class).putExtra("intent_type", 2).putExtra("job_id", 1)).setup().get();
         waitFor(() -> "一键投递".equals(((TextView) job.findViewById(R.id.tv_jbDeliver)).getText().toString()));
         job.findViewById(R.id.ll_jbDeliver).performClick();
-        waitFor(() -> column(all, R.id.tv_mcName).get(0).equals("Java开发实习生"));
+        waitFor(() -> texts(all, R.id.tv_mcName).get(0).equals("Java开发实习生"));
         assertEquals(1, all.getFooterViewsCount());
-        assertEquals("【投递成功】", column(all, R.id.tv_mcStatus).get(0));
+        assertEquals("【投递成功】", texts(all, R.id.tv_mcStatus).get(0));
 
         all.performItemClick(null, 0, 0);
         Intent detail = shadowOf(apply).getNextStartedActivity();
@@ -141,14 +128,14 @@ public class MessageTest extends BackendTestCase {
             tabs[i] = page(fast, R.id.vp_fdViewPaper, i).findViewById(R.id.lv_fcFast);
         }
         waitFor(() -> rows(tabs[0]) != null && rows(tabs[0]).getCount() == 2 && rows(tabs[3]) != null);
-        assertEquals("[测试开发实习生, 品牌文案实习生]", column(tabs[0], R.id.tv_fcName).toString());
+        assertEquals("[测试开发实习生, 品牌文案实习生]", texts(tabs[0], R.id.tv_fcName).toString());
         rows(tabs[0]).getView(0, null, tabs[0]).findViewById(R.id.tv_fcAccept).performClick();
         waitFor(() -> rows(tabs[1]).getCount() == 2 && rows(tabs[0]).getCount() == 1);
-        assertEquals("王经理 13500000020", column(tabs[1], R.id.tv_fcContact).get(0));
+        assertEquals("王经理 13500000020", texts(tabs[1], R.id.tv_fcContact).get(0));
         assertEquals(View.VISIBLE, rows(tabs[1]).getView(0, null, tabs[1]).findViewById(R.id.ll_fcContact).getVisibility());
         rows(tabs[0]).getView(0, null, tabs[0]).findViewById(R.id.tv_fcRefuse).performClick();
         waitFor(() -> rows(tabs[2]).getCount() == 2 && rows(tabs[0]).getCount() == 0);
-        assertEquals("品牌文案实习生", column(tabs[2], R.id.tv_fcName).get(0));
+        assertEquals("品牌文案实习生", texts(tabs[2], R.id.tv_fcName).get(0));
         assertEquals(1, rows(tabs[3]).getCount());
     }
 
@@ -164,19 +151,19 @@ public class MessageTest extends BackendTestCase {
             waitFor(() -> records.getAdapter() != null);
             assertEquals("4/10", ((TextView) visits.findViewById(R.id.tv_vrTodayCount)).getText() + "/"
                     + ((TextView) visits.findViewById(R.id.tv_vrAllCount)).getText());
-            assertEquals("[南粤数据, 星图科技, 深蓝智能, 西湖云]", column(records, R.id.tv_vrName).toString());
+            assertEquals("[南粤数据, 星图科技, 深蓝智能, 西湖云]", texts(records, R.id.tv_vrName).toString());
 
             SystemNotiActivity notices = openRow(main, 3, SystemNotiActivity.class);
             ListView notes = notices.findViewById(R.id.plv_snNoti);
             waitFor(() -> notes.getAdapter() != null);
-            assertTrue(column(notes, R.id.tv_sNews).get(0).startsWith("你的简历已通过审核"));
+            assertTrue(texts(notes, R.id.tv_sNews).get(0).startsWith("你的简历已通过审核"));
             assertEquals(2, notes.getAdapter().getCount());
 
             DeliverOutActivity out = openRow(main, 4, DeliverOutActivity.class);
             ListView outside = out.findViewById(R.id.lv_deliver_out);
             waitFor(() -> rows(outside) != null);
             assertEquals("[Python开发工程师, Java后端实习生, 交互设计实习生, 文案策划实习生, 前端开发实习生]",
-                    column(outside, R.id.tv_mcName).toString());
+                    texts(outside, R.id.tv_mcName).toString());
             JobDetailsActivity job = Robolectric.buildActivity(JobDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     JobDetailsActivity.class).putExtra("intent_type", 2).putExtra("job_id", 15)).setup().get();
             waitFor(() -> "一键投递".equals(((TextView) job.findViewById(R.id.tv_jbDeliver)).getText().toString()));
@@ -184,7 +171,7 @@ public class MessageTest extends BackendTestCase {
             waitForToast("简历投递成功");
             pullToRefresh(out.findViewById(R.id.srl_deliver_out));
             waitFor(() -> rows(outside).getCount() == 6);
-            assertEquals("Web前端实习生", column(outside, R.id.tv_mcName).get(0));
+            assertEquals("Web前端实习生", texts(outside, R.id.tv_mcName).get(0));
         } finally {
             stop(today);
         }

@@ -5,7 +5,6 @@ import static com.solnelin.internbird.HomeTest.scrollToEnd;
 import static com.solnelin.internbird.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -67,10 +65,6 @@ public class MyTabTest extends BackendTestCase {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我的");
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString().trim();
     }
 
     private static void waitForDialog() throws InterruptedException {

@@ -23,7 +23,6 @@ import com.solnelin.internbird.home.JobDetailsActivity;
 import com.solnelin.internbird.home.SearchActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
