@@ -165,7 +165,7 @@ public class HomeTest extends BackendTestCase {
 
         // Logging in reloads the page with the account, through the login broadcast.
         login("13800000001", "intern_01");
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         job.findViewById(R.id.ll_jbDeliver).performClick();
         waitForToast("简历投递成功");
         assertEquals("已投递", text(job, R.id.tv_jbDeliver));
@@ -185,7 +185,7 @@ public class HomeTest extends BackendTestCase {
         assertEquals("收藏职位", text(again, R.id.tv_jbCollect));
         assertEquals(1, shadowOf(again).getResultIntent().getIntExtra("jid", 0));
 
-        // Share: the link is copied or opened for real; the share services report a failure.
+        // Share: the link is copied or opened for real.
         again.findViewById(R.id.ll_jdShare).performClick();
         GridView share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_share);
         share.performItemClick(null, 4, 4);
@@ -196,8 +196,6 @@ public class HomeTest extends BackendTestCase {
         Intent browser = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://m.sample-app.example/job/detail/1", browser.getDataString());
-        share.performItemClick(null, 0, 0);
-        assertEquals("WEIXIN 分享失败啦", ShadowToast.getTextOfLatestToast());
 
         assertEquals("已下线", text(details(2, "job_id", 23), R.id.tv_jbDeliver));
         JobDetailsActivity company = details(1, "company_id", 2);

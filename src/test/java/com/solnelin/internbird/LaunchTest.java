@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -57,6 +58,17 @@ public class LaunchTest extends BackendTestCase {
         return shadowOf(start).getNextStartedActivity();
     }
 
+    /**
+     * Launches with a backend whose answer names an image and waits for that launch's download:
+     * StartActivity writes redirect_url only once the image is saved.
+     */
+    private static Intent launchAndWaitForDownload() throws InterruptedException {
+        prefs().edit().remove("redirect_url").commit();
+        Intent next = launch();
+        waitFor(() -> prefs().contains("redirect_url"));
+        return next;
+    }
+
     @Test
     public void firstRunShowsGuideOnceThenMain() {
         Intent next = launch();
@@ -75,9 +87,9 @@ public class LaunchTest extends BackendTestCase {
     }
 
     @Test
-    public void laterRunWithoutImageReachesMainWithItsTabs() {
+    public void laterRunWithoutImageReachesMainWithItsTabs() throws Exception {
         prefs().edit().putBoolean("is_no_guide", true).commit();
-        Intent next = launch();
+        Intent next = launchAndWaitForDownload();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -88,6 +100,8 @@ public class LaunchTest extends BackendTestCase {
             names.append(((TextView) tab.findViewById(R.id.tv_tabName)).getText()).append(' ');
         }
         assertEquals("首页 消息 我的", names.toString().trim());
+        ListView jobs = main.findViewById(R.id.lv_hJob);
+        waitFor(() -> HomeTest.rows(jobs) != null && jobs.getHeaderViewsCount() == 1);
         System.out.println("Screen reached: " + main.getClass().getSimpleName() + ", tabs: " + names);
     }
 
@@ -109,15 +123,14 @@ public class LaunchTest extends BackendTestCase {
         prefs().edit().putBoolean("is_no_guide", true).commit();
         Point size = new Point();
         RuntimeEnvironment.getApplication().getSystemService(WindowManager.class).getDefaultDisplay().getSize(size);
-        launch();
-        waitFor(() -> !prefs().getString("redirect_url", "").isEmpty());
+        launchAndWaitForDownload();
         assertEquals("[open_screen.png]", FileUtils.getFileName(Constant.OPEN_SCREEN).toString());
         Bitmap cached = BitmapFactory.decodeFile(Constant.OPEN_SCREEN + "open_screen.png");
         assertEquals(size.x + "*" + size.y, cached.getWidth() + "*" + cached.getHeight());
         assertEquals("http://m.sample-app.example/", prefs().getString("redirect_url", ""));
 
         // The next launch shows the image, then goes on to MainActivity after a few seconds.
-        Intent next = launch();
+        Intent next = launchAndWaitForDownload();
         assertEquals(OpenScreenActivity.class.getName(), next.getComponent().getClassName());
         OpenScreenActivity screen = Robolectric.buildActivity(OpenScreenActivity.class, next).setup().get();
         ImageView image = screen.findViewById(R.id.piv_img);

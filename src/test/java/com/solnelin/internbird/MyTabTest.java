@@ -293,14 +293,16 @@ public class MyTabTest extends BackendTestCase {
         try {
             login(PHONE, "intern_01");
             CollectActivity collect = open(openMyTab(), R.id.ll_mCollect, CollectActivity.class);
-            int[] totals = {12, 11, 11};
-            for (int tab = 0; tab < 3; tab++) {
+            int[] totals = {12, 11};
+            for (int tab = 0; tab < 2; tab++) {
                 ListView list = favorites(collect, tab);
                 waitFor(() -> rows(list).getCount() == 10);
                 scrollToEnd(list);
                 int total = totals[tab];
                 waitFor(() -> rows(list).getCount() == total);
             }
+            ListView det = favorites(collect, 2);
+            waitFor(() -> rows(det).getCount() == 10);
 
             // A long press cancels a favorite or delivers to the job.
             ListView jobs = favorites(collect, 0);

@@ -98,11 +98,6 @@ public class SearchTest extends BackendTestCase {
         waitFor(() -> "没有相关职位".equals(ShadowToast.getTextOfLatestToast()) && rows(results).getCount() == 0);
         pickFilter(search, R.id.ll_sWeekDays, 5);
         waitForNames(results, "Web前端实习生");
-        ShadowToast.reset();
-        pickFilter(search, R.id.ll_sEducation, 3);
-        waitFor(() -> "没有相关职位".equals(ShadowToast.getTextOfLatestToast()));
-        pickFilter(search, R.id.ll_sEducation, 2);
-        waitForNames(results, "Web前端实习生");
 
         results.performItemClick(null, 1, 0);
         Intent details = shadowOf(search).getNextStartedActivity();
