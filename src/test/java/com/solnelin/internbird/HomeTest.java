@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +115,8 @@ public class HomeTest extends BackendTestCase {
         FileUtils.clearFiles(Constant.ADS_CACHE_IMAGE);
         MainActivity main = openHome();
         ViewPager pager = main.findViewById(R.id.vp_hViewPaper);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(150 * main.getResources().getDisplayMetrics().density, pager.getHeight(), 0.5);
         assertEquals(5, ((ViewGroup) main.findViewById(R.id.ll_hVPdot)).getChildCount());
         waitFor(() -> FileUtils.getFileName(Constant.ADS_CACHE_IMAGE).size() == 5);
         assertTrue(prefs().getLong("share_city_time", 0) > System.currentTimeMillis() - 60000);

@@ -5,12 +5,14 @@ import static com.solnelin.internbird.HomeTest.rows;
 import static com.solnelin.internbird.HomeTest.scrollToEnd;
 import static com.solnelin.internbird.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -32,12 +34,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import backend.Backend;
 
 public class MessageTest extends BackendTestCase {
-    private static final Class<?>[] ROWS = {JobApplyActivity.class, FastDemandActivity.class, VisitRecordActivity.class,
-            SystemNotiActivity.class, DeliverOutActivity.class};
-
     private static MainActivity openMessageTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("消息");
@@ -59,17 +60,23 @@ public class MessageTest extends BackendTestCase {
     }
 
     @Test
-    public void messageTabAsksForLoginAndOpensItsFiveScreens() {
+    public void loggedOutMessageTabShowsOnlyTheLoginPrompt() {
         MainActivity main = openMessageTab();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_nologin).getVisibility());
-        main.findViewById(R.id.tv_nlGoLogin).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ListView rows = main.findViewById(R.id.lv_message);
         assertEquals("来自互联网的职位", ((TextView) rows.getAdapter().getView(4, null, rows).findViewById(R.id.tv_mContent)).getText().toString());
-        for (int row = 0; row < ROWS.length; row++) {
-            rows.performItemClick(null, row, row);
-            assertEquals(ROWS[row].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // A tap where the first row lies lands on the prompt, which covers the list.
+        View row = rows.getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.findViewById(R.id.tv_nlGoLogin).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -141,8 +148,15 @@ public class MessageTest extends BackendTestCase {
 
     @Test
     public void visitsNoticesAndOutsideDeliveriesListWhatTheBackendHolds() throws Exception {
-        Backend today = startBackendWith(data -> data.getJSONArray("visits").add(new JSONObject()
-                .fluentPut("uid", 10001).fluentPut("company_id", 2).fluentPut("count", 4).fluentPut("time", System.currentTimeMillis())));
+        Backend today = startBackendWith(data -> {
+            data.getJSONArray("visits").add(new JSONObject()
+                    .fluentPut("uid", 10001).fluentPut("company_id", 2).fluentPut("count", 4).fluentPut("time", System.currentTimeMillis()));
+            // Seven more outside deliveries, older than the seeded five: 12 in all, two pages.
+            for (int jid : new int[]{17, 19, 21, 28, 30, 33, 35}) {
+                data.getJSONArray("deliveries").add(new JSONObject().fluentPut("uid", 10001).fluentPut("jid", jid)
+                        .fluentPut("status", 1).fluentPut("delivery_time", 1790000000000L + jid));
+            }
+        });
         try {
             login("13800000001", "intern_01");
             MainActivity main = openMessageTab();
@@ -161,17 +175,20 @@ public class MessageTest extends BackendTestCase {
 
             DeliverOutActivity out = openRow(main, 4, DeliverOutActivity.class);
             ListView outside = out.findViewById(R.id.lv_deliver_out);
-            waitFor(() -> rows(outside) != null);
+            waitFor(() -> rows(outside) != null && rows(outside).getCount() == 10);
             assertEquals("[Python开发工程师, Java后端实习生, 交互设计实习生, 文案策划实习生, 前端开发实习生]",
-                    texts(outside, R.id.tv_mcName).toString());
+                    texts(outside, R.id.tv_mcName).subList(0, 5).toString());
+            scrollToEnd(outside);
+            waitFor(() -> rows(outside).getCount() == 12);
+            assertEquals("没有更多了...", ((TextView) out.findViewById(R.id.tv_fContent)).getText().toString());
             JobDetailsActivity job = Robolectric.buildActivity(JobDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     JobDetailsActivity.class).putExtra("intent_type", 2).putExtra("job_id", 15)).setup().get();
             waitFor(() -> "一键投递".equals(((TextView) job.findViewById(R.id.tv_jbDeliver)).getText().toString()));
             job.findViewById(R.id.ll_jbDeliver).performClick();
             waitForToast("简历投递成功");
             pullToRefresh(out.findViewById(R.id.srl_deliver_out));
-            waitFor(() -> rows(outside).getCount() == 6);
-            assertEquals("Web前端实习生", texts(outside, R.id.tv_mcName).get(0));
+            waitFor(() -> rows(outside).getCount() == 10 && texts(outside, R.id.tv_mcName).get(0).equals("Web前端实习生"));
+            assertEquals(1, outside.getFooterViewsCount());
         } finally {
             stop(today);
         }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -255,6 +256,10 @@ public class VitaeTest extends BackendTestCase {
     @Test
     public void projectSchoolAndInternExperienceAreAddedEditedAndDeleted() throws Exception {
         VitaeActivity vitae = openHub();
+        ListView projects = vitae.findViewById(R.id.wlv_vProjectExpContent);
+        View project = projects.getAdapter().getView(0, null, projects);
+        assertEquals("2024.03-2024.07", ((TextView) project.findViewById(R.id.tv_eName)).getText().toString());
+        assertEquals("校园二手交易平台  后端开发\n用 Spring Boot 写了商品和订单接口。", ((TextView) project.findViewById(R.id.tv_eContent)).getText().toString());
         int[][] parts = {{R.id.ll_vProjectExpAdd, R.id.ll_vProjectExpEdit, R.id.wlv_vProjectExpContent},
                 {R.id.ll_vSchoolExpAdd, R.id.ll_vSchoolExpEdit, R.id.wlv_vSchoolExpContent},
                 {R.id.ll_vInternExpAdd, R.id.ll_vInternExpEdit, R.id.wlv_vInternExpContent}};

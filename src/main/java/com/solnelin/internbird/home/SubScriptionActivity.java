@@ -255,8 +255,8 @@ public class SubScriptionActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes list_job directly. The footer is added as not selectable, so
-                // tapping it does not land here. Channel type 1 opens the in-app detail page;
-                // every other type opens JobDetailOutActivity.
+                // tapping it does not land here. Every channel type opens JobDetailsActivity with
+                // intent_type 2.
                 if (list_job.get(position).getChannel_type() == 1) {
                     Intent intent = new Intent(SubScriptionActivity.this, JobDetailsActivity.class);
                     intent.putExtra("intent_type", 2);

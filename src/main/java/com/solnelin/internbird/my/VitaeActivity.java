@@ -349,7 +349,7 @@ public class VitaeActivity extends BaseActivity {
             list_exps.add(list);
             rows = new ArrayList<>();
             for (CommonExp exp : list) {
-                addRow(rows, exp.getStartTime() + "-" + exp.getEndTime() + "  " + exp.getName() + "  " + exp.getRole(), exp.getContent());
+                addRow(rows, exp.getStartTime() + "-" + exp.getEndTime(), exp.getName() + "  " + exp.getRole() + "\n" + exp.getContent());
             }
             setRows(wlvExps[i], rows);
             showPart(i, !list.isEmpty());
