@@ -71,7 +71,11 @@ public class HomeTest extends BackendTestCase {
     }
 
     static MainActivity openHome() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return homeLoaded(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Waits until the home tab shows its job list and its banner header. */
+    static MainActivity homeLoaded(MainActivity main) throws InterruptedException {
         ListView list = main.findViewById(R.id.lv_hJob);
         waitFor(() -> rows(list) != null && list.getHeaderViewsCount() == 1);
         return main;

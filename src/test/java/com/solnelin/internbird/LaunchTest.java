@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -100,8 +99,7 @@ public class LaunchTest extends BackendTestCase {
             names.append(((TextView) tab.findViewById(R.id.tv_tabName)).getText()).append(' ');
         }
         assertEquals("首页 消息 我的", names.toString().trim());
-        ListView jobs = main.findViewById(R.id.lv_hJob);
-        waitFor(() -> HomeTest.rows(jobs) != null && jobs.getHeaderViewsCount() == 1);
+        HomeTest.homeLoaded(main);
         System.out.println("Screen reached: " + main.getClass().getSimpleName() + ", tabs: " + names);
     }
 
