@@ -658,6 +658,9 @@ public class HomeFragment extends Fragment{
 		vpViewPaper=(ViewPager)header.findViewById(R.id.vp_hViewPaper);
 		ll_group=(ViewGroup)header.findViewById(R.id.ll_hVPdot);
 		lvJob.addHeaderView(header);
+		// When the jobs are already shown, the list keeps its first job at the top and the new
+		// header would sit above it, out of sight; go back to the top so the banner shows.
+		lvJob.setSelection(0);
 		// While the banner is dragged sideways, pull-to-refresh is disabled so the swipe is not
 		// taken as a refresh. It is re-enabled on UP or CANCEL. Returning false leaves the event
 		// to the ViewPager.
