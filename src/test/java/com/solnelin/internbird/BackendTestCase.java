@@ -27,11 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -166,5 +169,12 @@ public abstract class BackendTestCase {
             Thread.sleep(20);
         }
         fail("timed out waiting for the backend's answer");
+    }
+
+    /** Waits until every request the app started has been answered and its callback has run. */
+    protected static void waitForRequests() throws InterruptedException {
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(x.class, "POOL");
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
