@@ -63,6 +63,7 @@ public class AccountTest extends BackendTestCase {
         assertEquals(backend.userByPhone(phone).getLongValue("uid"), prefs().getLong("uid", 0));
         assertFalse(prefs().getString("auth_token", "").isEmpty());
         assertEquals(phone, prefs().getString("user_name", ""));
+        assertFalse(prefs().contains("password"));
         assertTrue(loginBroadcastSent());
         assertTrue(register.isFinishing());
     }
@@ -78,7 +79,7 @@ public class AccountTest extends BackendTestCase {
         assertTrue(login.isFinishing());
         assertEquals(4, shadowOf(login).getResultCode());
         assertEquals(10001, prefs().getLong("uid", 0));
-        assertEquals("intern_01", prefs().getString("password", ""));
+        assertFalse(prefs().contains("password"));
         assertTrue(loginBroadcastSent());
     }
 

@@ -86,6 +86,8 @@ public class ForgetPwdActivity extends BaseActivity {
 				} else if (!VerifyUtil.isMobile(phone)) {
 					ToastUtils.show(ForgetPwdActivity.this, "请输入正确的手机号");
 				} else {
+					// A second tap does nothing until the request fails or the countdown ends.
+					is_click = false;
 					dhSendCode(phone);
 				}
 			}
@@ -149,6 +151,8 @@ public class ForgetPwdActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
+				is_click = true;
+				ToastUtils.show(ForgetPwdActivity.this, "木有网络");
 			}
 
 			@Override
@@ -163,6 +167,7 @@ public class ForgetPwdActivity extends BaseActivity {
 						ToastUtils.show(ForgetPwdActivity.this, "验证码下发成功");
 						handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
 					} else {
+						is_click = true;
 						ToastUtils.show(ForgetPwdActivity.this, jb.getString("desc"));
 					}
 				} catch (JSONException e) {
@@ -170,5 +175,12 @@ public class ForgetPwdActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

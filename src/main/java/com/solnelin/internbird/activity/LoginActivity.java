@@ -149,7 +149,6 @@ public class LoginActivity extends BaseActivity {
 						helper.setPreferenceString("auth_token", jObject.getString("auth_token"));
 						helper.setPreferenceBoolean("is_login", true);
 						helper.setPreferenceString("user_name", account);
-						helper.setPreferenceString("password", pwd);
 						// 通知其他页面更新账户状态
 						sendBroadcast(new Intent("com.tutou.internbird.activity.LOGIN_ACTION"));
 						setResult(4);

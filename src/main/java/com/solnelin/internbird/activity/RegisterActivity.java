@@ -117,6 +117,8 @@ public class RegisterActivity extends BaseActivity {
 						if (!VerifyUtil.isPWD(pwd)) {
 							ToastUtils.show(RegisterActivity.this, "密码长度为6-22位，且只能包含字母、数字、下划线");
 						} else {
+							// A second tap does nothing until the request fails or the countdown ends.
+							is_click = false;
 							dhSendCode(phone);
 						}
 					}
@@ -235,6 +237,13 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (is_scheme) {
@@ -271,7 +280,6 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
-				httpLocalDialog.gone();
 			}
 
 			@Override
@@ -335,6 +343,8 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
+				is_click = true;
+				ToastUtils.show(RegisterActivity.this, "木有网络");
 			}
 
 			@Override
@@ -351,6 +361,7 @@ public class RegisterActivity extends BaseActivity {
 						Message message = handler.obtainMessage(1);
 						handler.sendMessageDelayed(message, 1000);
 					} else {
+						is_click = true;
 						ToastUtils.show(RegisterActivity.this, jb.getString("desc"));
 					}
 				} catch (JSONException e) {
@@ -401,7 +412,6 @@ public class RegisterActivity extends BaseActivity {
 						helper.setPreferenceString("auth_token", auth_token);
 						helper.setPreferenceBoolean("is_login", true);
 						helper.setPreferenceString("user_name", account);
-						helper.setPreferenceString("password", pwd);
 						// 通知其他页面更新账户状态
 						Intent intent = new Intent("com.tutou.internbird.activity.LOGIN_ACTION");
 						sendBroadcast(intent);
