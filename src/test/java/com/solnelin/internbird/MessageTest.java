@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.solnelin.internbird.my.SettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -126,6 +128,40 @@ public class MessageTest extends BackendTestCase {
         }
     }
 
+    /** Stops at the end of the list a second time before the answer to the first stop can come. */
+    private static void scrollToEndTwice(ListView list) {
+        scrollToEnd(list);
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void eachApplicationListAddsItsSecondPageOnce() throws Exception {
+        Backend more = startBackendWith(data -> {
+            // Nine more deliveries in each of the states 2-4: every list has two pages.
+            for (int status = 2; status <= 4; status++) {
+                for (int jid = 1; jid <= 9; jid++) {
+                    data.getJSONArray("deliveries").add(new JSONObject().fluentPut("uid", 10001).fluentPut("jid", jid)
+                            .fluentPut("status", status).fluentPut("delivery_time", 1790000000000L + 10 * status + jid));
+                }
+            }
+        });
+        try {
+            login("13800000001", "intern_01");
+            JobApplyActivity apply = openRow(openMessageTab(), 0, JobApplyActivity.class);
+            int[] twoPages = {20, 13, 12, 11};
+            for (int state = 0; state < 4; state++) {
+                ListView list = page(apply, R.id.vp_mViewPaper, state).findViewById(R.id.lv_mcMessage);
+                waitFor(() -> rows(list) != null && rows(list).getCount() == 10);
+                scrollToEndTwice(list);
+                waitForRequests();
+                assertEquals(twoPages[state], rows(list).getCount());
+            }
+        } finally {
+            stop(more);
+        }
+    }
+
     @Test
     public void quickRecruitRequestsAreAcceptedAndRefused() throws Exception {
         login("13800000001", "intern_01");
@@ -178,8 +214,9 @@ public class MessageTest extends BackendTestCase {
             waitFor(() -> rows(outside) != null && rows(outside).getCount() == 10);
             assertEquals("[Python开发工程师, Java后端实习生, 交互设计实习生, 文案策划实习生, 前端开发实习生]",
                     texts(outside, R.id.tv_mcName).subList(0, 5).toString());
-            scrollToEnd(outside);
-            waitFor(() -> rows(outside).getCount() == 12);
+            scrollToEndTwice(outside);
+            waitForRequests();
+            assertEquals(12, rows(outside).getCount());
             assertEquals("没有更多了...", ((TextView) out.findViewById(R.id.tv_fContent)).getText().toString());
             JobDetailsActivity job = Robolectric.buildActivity(JobDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     JobDetailsActivity.class).putExtra("intent_type", 2).putExtra("job_id", 15)).setup().get();

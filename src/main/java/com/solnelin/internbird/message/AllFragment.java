@@ -215,6 +215,8 @@ public class AllFragment extends BaseFragment {
             params.addHeader("intern_list_ts", intern_list_ts + "");
         }
 
+        // The page this request asks for; an answer for a page no longer awaited is dropped below.
+        final int requestedPage = page;
         x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -236,6 +238,11 @@ public class AllFragment extends BaseFragment {
             public void onSuccess(String result) {
                 Log.e("全部:onSuccess", result);
                 srLayout.setRefreshing(false);
+                // A scroll to the end asked for this page again, or a refresh went back to page 1, before
+                // it came.
+                if (requestedPage != page) {
+                    return;
+                }
                 try {
                     JSONObject jb = new JSONObject(result);
                     int status = jb.getInt("status");

@@ -115,9 +115,15 @@ public class DeliverOutActivity extends BaseActivity {
         if (page > 1) {
             params.addHeader("intern_list_ts", intern_list_ts + "");
         }
+        // 本次请求的页；不再等待的页的应答在下面丢弃
+        final int requestedPage = page;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // 应答到达前又滚到底请求了同一页，或下拉刷新回到了第 1 页
+                if (requestedPage != page) {
+                    return;
+                }
                 try {
                     JSONObject jb = new JSONObject(result);
                     if (jb.getInt("status") == 10000) {

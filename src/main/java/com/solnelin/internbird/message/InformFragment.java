@@ -229,11 +229,18 @@ public class InformFragment extends BaseFragment {
             params.addHeader("intern_list_ts", intern_list_ts + "");
         }
 
+        // The page this request asks for; an answer for a page no longer awaited is dropped below.
+        final int requestedPage = page;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e("通知面试:onSuccess", result);
                 srLayout.setRefreshing(false);
+                // A scroll to the end asked for this page again, or a refresh went back to page 1, before
+                // it came.
+                if (requestedPage != page) {
+                    return;
+                }
                 try {
                     JSONObject jb = new JSONObject(result);
                     // Any other status leaves the list and page untouched, so the next request

@@ -213,6 +213,8 @@ public class WaitFragment extends BaseFragment{
         if (page > 1) {
             params.addHeader("intern_list_ts", intern_list_ts + "");
         }
+        // The page this request asks for; an answer for a page no longer awaited is dropped below.
+        final int requestedPage = page;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
@@ -233,6 +235,11 @@ public class WaitFragment extends BaseFragment{
             public void onSuccess(String result) {
                 Log.e("待沟通:onSuccess", result);
                 srLayout.setRefreshing(false);
+                // A scroll to the end asked for this page again, or a refresh went back to page 1, before
+                // it came.
+                if (requestedPage != page) {
+                    return;
+                }
                 try {
                     JSONObject jb = new JSONObject(result);
                     int status = jb.getInt("status");
