@@ -90,7 +90,17 @@ public class VitaeTest extends BackendTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Set before a save that is first tapped while the backend cannot be reached. */
+    private static boolean failFirst;
+
     private static void save(Activity editor) throws InterruptedException {
+        if (failFirst) {
+            failFirst = false;
+            System.setProperty("internbird.api", "http://127.0.0.1:1");
+            editor.findViewById(R.id.btn_btnButton).performClick();
+            waitForRequests();
+            System.setProperty("internbird.api", backend.url());
+        }
         editor.findViewById(R.id.btn_btnButton).performClick();
         waitFor(editor::isFinishing);
     }
@@ -104,7 +114,7 @@ public class VitaeTest extends BackendTestCase {
             chooseDate(2024, 2, 1);
             editor.findViewById(R.id.rl_eeEndTime).performClick();
             chooseDate(2024, 6, 1);
-            type(editor, R.id.et_eeContent, name + "的内容");
+            type(editor, R.id.et_eeContent, name + "的内容\n第二行");
             save(editor);
         };
     }
@@ -231,6 +241,7 @@ public class VitaeTest extends BackendTestCase {
         VitaeActivity vitae = openHub();
         ExperienceActivity list = open(vitae, R.id.ll_vEduEdit, ExperienceActivity.class);
         pick(list, R.id.ll_eExpAdd, EduExpEditActivity.class, education("南京大学"));
+        failFirst = true;
         pick(list, R.id.ll_eExpAdd, EduExpEditActivity.class, education("东南大学"));
         assertEquals("[1, 2, 3]", ids(backend, "education_detail", "edu_id"));
         pick(list, rowEdit(list, R.id.wlv_experience, 2, R.id.ll_ceEdit), EduExpEditActivity.class, editor -> {
@@ -273,6 +284,7 @@ public class VitaeTest extends BackendTestCase {
                 waitFor(() -> rows(vitae, listId).size() == 1);
             }
             ExperienceActivity list = open(vitae, parts[i][1], ExperienceActivity.class);
+            failFirst = true;
             pick(list, R.id.ll_eExpAdd, CommonExpEditActivity.class, experience("经历B"));
             assertEquals("[1, 2]", ids(backend, keys[i], "id"));
             pick(list, rowEdit(list, R.id.wlv_experience, 1, R.id.ll_ceEdit), CommonExpEditActivity.class, editor -> {
@@ -284,6 +296,7 @@ public class VitaeTest extends BackendTestCase {
                 waitFor(editor::isFinishing);
             });
             assertEquals("[经历C]", ids(backend, keys[i], "name"));
+            assertEquals("[经历B的内容\n第二行]", ids(backend, keys[i], "content"));
             backToHub();
             waitFor(() -> rows(vitae, listId).size() == 1 && rows(vitae, listId).get(0).contains("经历C"));
         }
@@ -309,6 +322,7 @@ public class VitaeTest extends BackendTestCase {
             waitFor(editor::isFinishing);
         });
         assertEquals("[Illustrator, Python]", ids(backend, "skill", "skill"));
+        failFirst = true;
         pick(skills, R.id.ll_sSkillAdd, SkillEditActivity.class, editor -> {
             type(editor, R.id.et_seContent, "Excel");
             save(editor);

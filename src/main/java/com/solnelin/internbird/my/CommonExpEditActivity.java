@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
-import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -64,6 +63,8 @@ public class CommonExpEditActivity extends BaseActivity {
     private ProgressHttpLocalDialog httpLocalDialog;
     private List<CommonExp> list_common_exp;
     private CommonExp common_exp;
+    // The entry an earlier tap added in add mode, whose save did not go through.
+    private CommonExp exp_added;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,9 +135,8 @@ public class CommonExpEditActivity extends BaseActivity {
                 tvEnd.setText(common_exp.getEndTime());
                 tvEnd.setTextColor(ContextCompat.getColor(CommonExpEditActivity.this,
                         R.color.font_big_black));
-                // The content is rendered from HTML here, but it is saved back as trimmed plain
-                // text.
-                etContent.setText(Html.fromHtml(common_exp.getContent()));
+                // The content is plain text, shown and saved back as it is.
+                etContent.setText(common_exp.getContent());
             } else {
                 common_exp = new CommonExp();
             }
@@ -264,6 +264,8 @@ public class CommonExpEditActivity extends BaseActivity {
                     // The add path relies on ids being unique per list. Ids here are always
                     // assigned as the current maximum plus one, or 1.
                     if (is_exp_add) {
+                        // A tap after a failed save replaces the entry the earlier tap added.
+                        list_common_exp.remove(exp_added);
                         if (list_common_exp.size() > 0) {
                             ListSort<CommonExp> listSort = new ListSort<>();
                             // Sorting by id ascending puts the largest id last, and the new id is
@@ -291,6 +293,7 @@ public class CommonExpEditActivity extends BaseActivity {
                             commonExp.setContent(etContent.getText().toString().trim());
                             list_common_exp.add(commonExp);
                         }
+                        exp_added = list_common_exp.get(list_common_exp.size() - 1);
                     } else {
                         // Entries are matched by id, and the matching list items are changed in
                         // place. The common_exp object itself keeps its old values.
@@ -397,6 +400,7 @@ public class CommonExpEditActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 httpLocalDialog.gone();
+                ToastUtils.show(CommonExpEditActivity.this, "木有网络");
             }
 
             @Override

@@ -59,6 +59,8 @@ public class EduExpEditActivity extends BaseActivity {
     private boolean is_edu_add;
     private boolean is_edu_null;// 尚无教育经历
     private Education education;
+    // The entry an earlier tap added in add mode, whose save did not go through.
+    private Education edu_added;
 
     private String auth_token;
     private long uId,rid;
@@ -246,6 +248,8 @@ public class EduExpEditActivity extends BaseActivity {
                         MyActivityManager.getInstance().popOneActivity(EduExpEditActivity.this);
                     }else{
                         if(is_edu_add){// 添加经历
+                            // A tap after a failed save replaces the entry the earlier tap added.
+                            list_edu.remove(edu_added);
                             ListSort<Education> list= new ListSort<>();
                             // The list is sorted ascending so that its last entry's edu_id can
                             // serve as the base for the new id. The list must hold at least one
@@ -262,6 +266,7 @@ public class EduExpEditActivity extends BaseActivity {
                             education.setStart_time(tvStartTime.getText().toString().trim());
                             education.setEnd_time(tvEndTime.getText().toString().trim());
                             list_edu.add(education);
+                            edu_added=education;
                         }else{// 编辑经历
                             for(int i=0;i<list_edu.size();i++){
                                 // Entries are matched by edu_id, not by position, so every entry

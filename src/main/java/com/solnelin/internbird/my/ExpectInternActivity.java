@@ -437,6 +437,7 @@ public class ExpectInternActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				httpLocalDialog.gone();
+				ToastUtils.show(ExpectInternActivity.this, "木有网络");
 			}
 
 			@Override
@@ -457,7 +458,8 @@ public class ExpectInternActivity extends BaseActivity {
 					// failure, or a network error hides the dialog and leaves the screen open with
 					// nothing saved in the result.
 					if (status == 10000) {
-						Log.e("type", internExpect.getPosition_type());
+						// With no job type chosen the type is null, and Log takes no null message.
+						Log.e("type", "" + internExpect.getPosition_type());
 						Intent data = new Intent();
 						data.putExtra("intent_intern", internExpect);
 						ExpectInternActivity.this.setResult(33, data);

@@ -50,6 +50,8 @@ public class SkillEditActivity extends BaseActivity {
     private boolean is_skill_add;
     private List<Skill> list_skill;
     private Skill skill;
+    // The skill an earlier tap added in add mode, whose save did not go through.
+    private Skill skill_added;
 
     private PreferenceHelper helper;
     private ProgressHttpLocalDialog httpLocalDialog;
@@ -124,6 +126,8 @@ public class SkillEditActivity extends BaseActivity {
                     ToastUtils.show(SkillEditActivity.this, "请输入您的技能");
                 } else {
                     if (is_skill_add) {
+                        // A tap after a failed save replaces the skill the earlier tap added.
+                        list_skill.remove(skill_added);
                         // The first skill in an empty list gets id 1.
                         if (list_skill.size() == 0) {
                             Skill skill = new Skill(1, etContent.getText().toString().trim());
@@ -137,6 +141,7 @@ public class SkillEditActivity extends BaseActivity {
                             Skill skill = new Skill(list_skill.get(list_skill.size() - 1).getSkill_id() + 1, etContent.getText().toString().trim());
                             list_skill.add(skill);
                         }
+                        skill_added = list_skill.get(list_skill.size() - 1);
                     } else {
                         // The entry is matched by skill_id, and every entry with that id gets the
                         // trimmed new text.
@@ -222,6 +227,7 @@ public class SkillEditActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 httpLocalDialog.gone();
+                ToastUtils.show(SkillEditActivity.this, "木有网络");
             }
 
             @Override
