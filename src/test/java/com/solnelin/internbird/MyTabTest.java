@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,11 +103,16 @@ public class MyTabTest extends BackendTestCase {
         // A picked image is uploaded and becomes the avatar.
         File picture = File.createTempFile("avatar", ".png");
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
-        main.findViewById(R.id.iv_mHeader).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cDeliver).performClick();
-        Intent gallery = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // An upload the host refuses hides the progress dialog; the next one goes through.
+        for (String upload : new String[]{"/nowhere", "/upload"}) {
+            System.setProperty("qiniu.upload", backend.url() + upload);
+            main.findViewById(R.id.iv_mHeader).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_cDeliver).performClick();
+            Intent gallery = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+            shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            waitForDialog();
+        }
         waitFor(() -> backend.userByPhone(PHONE).containsKey("avatar"));
         String avatar = backend.userByPhone(PHONE).getString("avatar");
         assertTrue(avatar, avatar.startsWith(Constant.getImageHost()) && avatar.endsWith(".png"));
@@ -298,8 +305,11 @@ public class MyTabTest extends BackendTestCase {
                 ListView list = favorites(collect, tab);
                 waitFor(() -> rows(list).getCount() == 10);
                 scrollToEnd(list);
-                int total = totals[tab];
-                waitFor(() -> rows(list).getCount() == total);
+                // A second stop at the end before page 2 comes asks for it again; it is added once.
+                AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+                scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                waitForRequests();
+                assertEquals(totals[tab], rows(list).getCount());
             }
             ListView det = favorites(collect, 2);
             waitFor(() -> rows(det).getCount() == 10);
@@ -337,6 +347,26 @@ public class MyTabTest extends BackendTestCase {
             assertEquals(11, rows(favorites(collect, 1)).getCount());
         } finally {
             stop(seeded);
+        }
+    }
+
+    @Test
+    public void cancellingTheLastFavoriteEmptiesTheList() throws Exception {
+        Backend one = startBackendWith(data -> data.getJSONArray("users").getJSONObject(0)
+                .put("favorites", JSONObject.parseObject("{\"job\":[1],\"company\":[1],\"det\":[]}")));
+        try {
+            login(PHONE, "intern_01");
+            CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+            for (int tab = 0; tab < 2; tab++) {
+                ListView list = favorites(collect, tab);
+                waitFor(() -> rows(list).getCount() == 1 && list.getChildCount() == 1);
+                list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_cDelete).performClick();
+                waitForRequests();
+                assertEquals(0, list.getChildCount());
+            }
+        } finally {
+            stop(one);
         }
     }
 

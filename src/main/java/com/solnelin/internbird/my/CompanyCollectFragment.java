@@ -238,6 +238,8 @@ public class CompanyCollectFragment extends BaseFragment {
 		params.addBodyParameter("page", page + "");
 		params.addBodyParameter("type", "company");
 
+		// The page this request asks for; an answer for a page no longer awaited is dropped below.
+		final int requestedPage = page;
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
@@ -259,6 +261,10 @@ public class CompanyCollectFragment extends BaseFragment {
 			public void onSuccess(String result) {
 				Log.e("s:favorite_list_company", result);
 				srLayout.setRefreshing(false);
+				// A scroll to the end asked for this page again, or a refresh went back to page 1, before it came.
+				if (requestedPage != page) {
+					return;
+				}
 
 				JSONObject jObject;
 				try {
@@ -282,8 +288,7 @@ public class CompanyCollectFragment extends BaseFragment {
 								lvCompany.removeFooterView(vFooter);
 							}
 						} else {
-							// An empty first page shows the no-data view and leaves the earlier
-							// list in place.
+							// An empty first page empties the list and shows the no-data view.
 							if (list.size() != 0) {
 								llNoData.setVisibility(View.GONE);
 
@@ -307,7 +312,7 @@ public class CompanyCollectFragment extends BaseFragment {
 								lvCompany.setAdapter(companyAdapter);
 								page++;
 							} else {
-								llNoData.setVisibility(View.VISIBLE);
+								getCompanyEmpty();
 							}
 						}
 						
@@ -382,7 +387,7 @@ public class CompanyCollectFragment extends BaseFragment {
 							companyAdapter.setCompanyList(list_company);
 							companyAdapter.notifyDataSetChanged();
 						} else {
-							llNoData.setVisibility(View.VISIBLE);
+							getCompanyEmpty();
 						}
 					}
 				} catch (JSONException e) {

@@ -235,6 +235,8 @@ public class JobCollectFragment extends BaseFragment {
 		}
 		params.addBodyParameter("page", "" + page);
 		params.addBodyParameter("type", type);
+		// The page this request asks for; an answer for a page no longer awaited is dropped below.
+		final int requestedPage = page;
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
@@ -251,6 +253,10 @@ public class JobCollectFragment extends BaseFragment {
 			@Override
 			public void onSuccess(String result) {
 				srLayout.setRefreshing(false);
+				// A scroll to the end asked for this page again, or a refresh went back to page 1, before it came.
+				if (requestedPage != page) {
+					return;
+				}
 				Log.e("s:favorite_list_job", result);
 				try {
 					JSONObject jObject = new JSONObject(result);
@@ -291,7 +297,7 @@ public class JobCollectFragment extends BaseFragment {
 								lvJob.setAdapter(jobAdapter);
 								page++;
 							} else {
-								llNoData.setVisibility(View.VISIBLE);
+								getJobEmpty();
 							}
 						}
 					}
@@ -349,7 +355,7 @@ public class JobCollectFragment extends BaseFragment {
 							jobAdapter.setJobList(list_job);
 							jobAdapter.notifyDataSetChanged();
 						} else {
-							llNoData.setVisibility(View.VISIBLE);
+							getJobEmpty();
 						}
 					}
 				} catch (JSONException e) {

@@ -530,6 +530,9 @@ public class MyFragment extends Fragment {
                         uploadManager.put(str_uri, key, token, new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
+                                // The upload is over; dhUserUpdateBase shows the dialog again for its
+                                // own request.
+                                httpLocalDialog.gone();
                                 // Only HTTP 200 counts; any other upload outcome leaves the avatar
                                 // unchanged.
                                 if (info.statusCode == 200) {
@@ -548,8 +551,11 @@ public class MyFragment extends Fragment {
                                 }
                             }
                         }, null);
+                    } else {
+                        httpLocalDialog.gone();
                     }
                 } catch (JSONException e) {
+                    httpLocalDialog.gone();
                     e.printStackTrace();
                 }
             }
