@@ -154,15 +154,14 @@ public class AdviceActivity extends BaseActivity{
 						return;
 					}
 				}
-				// These length checks count the untrimmed text, but the trimmed text is what gets
-				// sent.
-				if(etAdvice.length()==0){
+				// These length checks count the trimmed text, the text that gets sent.
+				if(etAdvice.getText().toString().trim().length()==0){
 					ToastUtils.show(AdviceActivity.this, "请输入您的建议");
 					return;
-				}else if(etContact.length()==0){
+				}else if(etContact.getText().toString().trim().length()==0){
 					ToastUtils.show(AdviceActivity.this, "请输入您的联系方式");
 					return;
-				}else if(etContact.length()<5){
+				}else if(etContact.getText().toString().trim().length()<5){
 					ToastUtils.show(AdviceActivity.this, "请输入正确的联系方式");
 					return;
 				}else{

@@ -85,8 +85,8 @@ public class BindingPhoneActivity extends BaseActivity {
         btnSendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // is_click is cleared by the countdown handler, so taps are ignored while the
-                // countdown runs and accepted again once it resets.
+                // is_click is cleared when a code is requested, so taps are ignored while the
+                // request and the countdown run, and accepted again once it fails or resets.
                 if (is_click) {
                     String phone = etPhone.getText().toString().trim();
                     if (TextUtils.isEmpty(phone)) {
@@ -95,6 +95,7 @@ public class BindingPhoneActivity extends BaseActivity {
                         ToastUtils.show(BindingPhoneActivity.this, "请输入正确的手机号");
                     } else {
                         //发送验证码
+                        is_click = false;
                         dhSendCode(phone);
                     }
                 }
@@ -153,6 +154,13 @@ public class BindingPhoneActivity extends BaseActivity {
 
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running stops here, so no tick reaches the closed screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     //获取验证码
     private void dhSendCode(String phone) {
         JSONObject jb = new JSONObject();
@@ -180,16 +188,18 @@ public class BindingPhoneActivity extends BaseActivity {
                         Message message = handler.obtainMessage(1);
                         handler.sendMessageDelayed(message, 1000);
                     } else {
+                        is_click = true;
                         ToastUtils.show(BindingPhoneActivity.this, jb.getString("desc"));
                     }
                 } catch (JSONException e) {
+                    is_click = true;
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                is_click = true;
             }
 
             @Override

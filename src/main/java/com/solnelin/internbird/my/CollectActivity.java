@@ -312,7 +312,7 @@ public class CollectActivity extends FragmentActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.show(CollectActivity.this, "木有网络");
             }
 
             @Override

@@ -110,7 +110,7 @@ public class SelfDescActivity extends BaseActivity {
 
 				String self_desc = etSelfDesc.getText().toString().trim();
 				// An empty field gets a prompt and no request is sent.
-				if (etSelfDesc.length() == 0) {
+				if (self_desc.length() == 0) {
 					ToastUtils.show(SelfDescActivity.this, "请输入自我描述");
 				} else {
 					dhUpdataRid(self_desc);

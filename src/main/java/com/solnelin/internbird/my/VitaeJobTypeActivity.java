@@ -222,6 +222,11 @@ public class VitaeJobTypeActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 httpNewDialog.gone();
+                // Without the network, a cache older than two hours still fills the lists.
+                String cache = FileMeUtil.fileRead(VitaeJobTypeActivity.this, "file_job_style.txt");
+                if (!"".equals(cache)) {
+                    dealJobType(cache);
+                }
             }
 
             @Override
