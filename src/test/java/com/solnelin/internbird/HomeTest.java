@@ -1,6 +1,7 @@
 package com.solnelin.internbird;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +69,12 @@ public class HomeTest extends BackendTestCase {
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** The list settles idle at the end once more, before the page the first stop asked for has come. */
+    static void stopAgain(ListView list) {
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     static void pullToRefresh(SwipeRefreshLayout layout) {
         SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
         listener.onRefresh();
@@ -90,7 +100,9 @@ public class HomeTest extends BackendTestCase {
         assertTrue(pay.toString(), pay.stream().allMatch(p -> p.endsWith("/天") || p.equals("面议")));
 
         scrollToEnd(list);
-        waitFor(() -> rows(list).getCount() == 20);
+        stopAgain(list);
+        waitForRequests();
+        assertEquals(20, rows(list).getCount());
         scrollToEnd(list);
         waitFor(() -> rows(list).getCount() == 22);
         assertEquals(0, list.getFooterViewsCount());
@@ -142,15 +154,39 @@ public class HomeTest extends BackendTestCase {
             }
         }
 
-        // For two hours the ads come from the cache, whatever the server now answers.
-        Backend fewer = startBackendWith(data -> data.getJSONArray("ads").remove(0));
+        // For two hours the ads come from the cache, whatever the server now answers; an image
+        // whose download did not finish comes from its address.
+        new File(Constant.ADS_CACHE_IMAGE + "ads_4.png").delete();
+        Backend fewer = startBackendWith(data -> data.getJSONArray("ads").subList(2, 5).clear());
         try {
             assertEquals(5, ((ViewGroup) openHome().findViewById(R.id.ll_hVPdot)).getChildCount());
             prefs().edit().putLong("share_city_time", System.currentTimeMillis() - 2 * 60 * 60 * 1000 - 1000).commit();
             MainActivity later = openHome();
-            assertEquals(4, ((ViewGroup) later.findViewById(R.id.ll_hVPdot)).getChildCount());
+            assertEquals(2, ((ViewGroup) later.findViewById(R.id.ll_hVPdot)).getChildCount());
+            // With two ads, the pages on both sides of the shown one each hold an ad.
+            ViewPager two = later.findViewById(R.id.vp_hViewPaper);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(3, two.getChildCount());
+            waitForRequests();
         } finally {
             stop(fewer);
+        }
+    }
+
+    @Test
+    public void withoutAdsARowOpensItsOwnJob() throws Exception {
+        Backend noAds = startBackendWith(data -> data.remove("ads"));
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView list = main.findViewById(R.id.lv_hJob);
+            waitFor(() -> rows(list) != null);
+            waitForRequests();
+            assertEquals(0, list.getHeaderViewsCount());
+            // The first row is the newest intern job.
+            list.performItemClick(null, 0, 0);
+            assertEquals(13, shadowOf(main).getNextStartedActivity().getIntExtra("job_id", 0));
+        } finally {
+            stop(noAds);
         }
     }
 
@@ -211,5 +247,33 @@ public class HomeTest extends BackendTestCase {
         company.findViewById(R.id.ll_jbCollect).performClick();
         waitForToast("收藏成功");
         assertEquals(32, shadowOf(company).getResultCode());
+    }
+
+    /** Taps a link in the page, which the page then loads. */
+    private static void tapLink(JobDetailsActivity page, String url) throws InterruptedException {
+        WebView web = page.findViewById(R.id.wv_job_detail);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        shadowOf(web).pushEntryToHistory(url);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void detailsFollowLinksBackAndKeys() throws Exception {
+        JobDetailsActivity page = details(2, "job_id", 1);
+        shadowOf((WebView) page.findViewById(R.id.wv_job_detail)).pushEntryToHistory("http://m.sample-app.example/job/detail/1");
+        tapLink(page, "http://m.sample-app.example/job/detail/23");
+        assertEquals("已下线", text(page, R.id.tv_jbDeliver));
+        tapLink(page, "http://m.sample-app.example/job/detail/2?from=list");
+        assertEquals("一键投递", text(page, R.id.tv_jbDeliver));
+        // Back shows the first clicked job again, with its own status.
+        page.findViewById(R.id.ll_jdBack).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("已下线", text(page, R.id.tv_jbDeliver));
+        tapLink(page, "http://m.sample-app.example/");
+        assertEquals("公司详情", text(page, R.id.tv_jdTitle));
+
+        // Only back leaves the page.
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.isFinishing());
     }
 }

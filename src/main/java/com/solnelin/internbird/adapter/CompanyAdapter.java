@@ -76,7 +76,7 @@ public class CompanyAdapter extends BaseAdapter {
         viewHolder.tvCity.setText("  " + company.getCity());
 
         // Scale_type 1 to 7 maps to headcount bands from under 15 to over 5000 people. Any other
-        // value sets no text, so a reused row keeps the band it showed before.
+        // value shows no band.
         switch (company.getScale_type()) {
             case 1:
                 viewHolder.tvScale.setText("15人以下");
@@ -98,6 +98,9 @@ public class CompanyAdapter extends BaseAdapter {
                 break;
             case 7:
                 viewHolder.tvScale.setText("5000人以上");
+                break;
+            default:
+                viewHolder.tvScale.setText("");
                 break;
         }
 

@@ -60,10 +60,10 @@ public class HomeVpAdapter extends PagerAdapter {
         }
         ImageView view = viewList.get(i);
 
-        // list_ads must line up with viewList index for index and be at least as long.
-        final int type_id = list_ads.get(i).getType_id();
-        final String url = list_ads.get(i).getUrl();
-        final String title = list_ads.get(i).getTitle();
+        // viewList holds the ads in list_ads order, once or (for two ads) twice over.
+        final int type_id = list_ads.get(i % list_ads.size()).getType_id();
+        final String url = list_ads.get(i % list_ads.size()).getUrl();
+        final String title = list_ads.get(i % list_ads.size()).getTitle();
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -334,26 +334,27 @@ public class HomeFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MobclickAgent.onEvent(getActivity(), "event_home_job");
+				// The ListView's position includes the ad header once dealAdsData has added it, so
+				// list item n is at position n plus the header count.
+				int index = position - lvJob.getHeaderViewsCount();
 				if(!showStyle.equals("company")){
-					// The ListView's position includes the ad header added in dealAdsData, so list
-					// item n is at position n+1 and the lists are indexed with position-1.
-					if(jobs.get(position-1).getChannel_type() ==1 || jobs.get(position-1).getChannel_type() ==3){
+					if(jobs.get(index).getChannel_type() ==1 || jobs.get(index).getChannel_type() ==3){
 						Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
 						intent.putExtra("intent_type", 2);
 						intent.putExtra("is_det", false);
-						intent.putExtra("job_id", jobs.get(position-1).getJid());
+						intent.putExtra("job_id", jobs.get(index).getJid());
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
 						intent.putExtra("intent_type", 2);
 						intent.putExtra("is_det", true);
-						intent.putExtra("job_id", jobs.get(position-1).getJid());
+						intent.putExtra("job_id", jobs.get(index).getJid());
 						startActivity(intent);
 					}
 				}else{
 					Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
 					intent.putExtra("intent_type", 1);
-					intent.putExtra("company_id", list_company.get(position-1).getCid());
+					intent.putExtra("company_id", list_company.get(index).getCid());
 					startActivity(intent);
 				}	
 			}
@@ -447,11 +448,17 @@ public class HomeFragment extends Fragment{
 		if(page > 1){
 			params.addHeader("intern_list_ts", timestamp_first+"");
 		}
+		// The page this request asks for; an answer for a page no longer awaited is dropped below.
+		final int requestedPage = page;
 		x.http().get(params,new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String response) {
 				srLayout.setRefreshing(false);
 				httpLocalDialog.gone();
+				// A scroll to the end asked for this page again, or a refresh went back to page 1, before it came.
+				if (requestedPage != page) {
+					return;
+				}
 				try {
 					Log.e("onSuccess", response);
 					JSONObject jb=new JSONObject(response);
@@ -479,12 +486,13 @@ public class HomeFragment extends Fragment{
 							}
 							if(list.size()==0){
 								// The empty-list message is pushed down by the banner's height so
-								// it shows below the ad header.
+								// it shows below the ad header; without ads there is no banner.
+								int barner_height = vpViewPaper == null ? 0 : vpViewPaper.getHeight();
 								tvNoData.setVisibility(View.VISIBLE);
-								tvNoData.setPadding(0, vpViewPaper.getHeight(), 0, 0);
+								tvNoData.setPadding(0, barner_height, 0, 0);
 								FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
 										, FrameLayout.LayoutParams.MATCH_PARENT);
-								lp.setMargins(0, vpViewPaper.getHeight(), 0, 0);
+								lp.setMargins(0, barner_height, 0, 0);
 								tvNoData.setLayoutParams(lp);
 								jobAdapter = new HomeAdapter(getActivity(),showStyle);
 								jobAdapter.setJobList(jobs);
@@ -539,12 +547,18 @@ public class HomeFragment extends Fragment{
 		if(page > 1){
 			params.addHeader("intern_list_ts", timestamp_first+"");
 		}
+		// The page this request asks for; an answer for a page no longer awaited is dropped below.
+		final int requestedPage = page;
 		x.http().get(params,new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String s) {
 				Log.e("s:c_search",s);
 				srLayout.setRefreshing(false);
 				httpLocalDialog.gone();
+				// A scroll to the end asked for this page again, or a refresh went back to page 1, before it came.
+				if (requestedPage != page) {
+					return;
+				}
 				try {
 					JSONObject jb=new JSONObject(s);
 					int status=jb.getInt("status");
@@ -559,7 +573,8 @@ public class HomeFragment extends Fragment{
 								tvNoData.setVisibility(View.VISIBLE);
 								FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
 										, FrameLayout.LayoutParams.MATCH_PARENT);
-								lp.setMargins(0, vpViewPaper.getHeight(), 0, 0);
+								// Without ads there is no banner to sit below.
+								lp.setMargins(0, vpViewPaper == null ? 0 : vpViewPaper.getHeight(), 0, 0);
 								tvNoData.setLayoutParams(lp);							
 							}else{
 								tvNoData.setVisibility(View.GONE);
@@ -733,7 +748,10 @@ public class HomeFragment extends Fragment{
 				}
 			}
 			viewList=new ArrayList<ImageView>();
-			for(int i=0;i<urls.size();i++){					
+			// With two ads the pages on both sides of the shown one map to the same ad, and a view
+			// can sit on one page only, so two ads get two views each.
+			for(int v=0;v<(urls.size()==2 ? 4 : urls.size());v++){
+				int i = v % urls.size();
 				ImageView convertView=new ImageView(getActivity());
 				ListView.LayoutParams params=new AbsListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT);
 				convertView.setLayoutParams(params);
@@ -744,10 +762,10 @@ public class HomeFragment extends Fragment{
 						.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
 						.setLoadingDrawableId(R.drawable.barner_default)
 						.setFailureDrawableId(R.drawable.barner_default).build();
-				// Cached images are matched to ads by index, so the cache must hold at least as
-				// many files as there are ads.
-				if (list_cache_ads.size() != 0) {
-					x.image().bind(convertView, Constant.ADS_CACHE_IMAGE + list_cache_ads.get(i), imageOptions);
+				// Each ad's image is cached under its own index; an image whose download did not
+				// finish is loaded from its address.
+				if (list_cache_ads.contains(Constant.ADS_CACHE_NAME[i] + ".png")) {
+					x.image().bind(convertView, Constant.ADS_CACHE_IMAGE + Constant.ADS_CACHE_NAME[i] + ".png", imageOptions);
 				} else {
 					x.image().bind(convertView, urls.get(i), imageOptions);
 				}
@@ -756,12 +774,15 @@ public class HomeFragment extends Fragment{
 			vpAdapter = new HomeVpAdapter(getActivity(),viewList,list_ads);
 			vpViewPaper.setAdapter(vpAdapter);
 			// The banner starts far from position 0 so it can be swiped left at once. Pages map
-			// back to an ad by position % viewList.size(); with 3 ads, item 300 maps to ad 0.
+			// back to an ad by position % the ad count; with 3 ads, item 300 maps to ad 0.
 			vpViewPaper.setCurrentItem(viewList.size() * 100);	
 			vpViewPaper.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {				
 				@Override
 				public void onPageSelected(int position) {
-					setImageBackground(position % viewList.size());
+					// A single ad has no dots.
+					if (tips.length > 1) {
+						setImageBackground(position % tips.length);
+					}
 				}
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

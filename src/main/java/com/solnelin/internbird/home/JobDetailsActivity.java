@@ -34,6 +34,7 @@ import com.solnelin.internbird.util.HttpHelp;
 import com.solnelin.internbird.util.MyActivityManager;
 import com.solnelin.internbird.util.PreferenceHelper;
 import com.solnelin.internbird.util.ToastUtils;
+import com.solnelin.internbird.util.VerifyUtil;
 import com.solnelin.internbird.widget.PopWindowShare;
 import com.solnelin.internbird.widget.ProgressHttpLocalDialog;
 import com.solnelin.internbird.widget.ProgressHttpNewDialog;
@@ -42,6 +43,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -180,11 +183,11 @@ public class JobDetailsActivity extends BaseActivity{
 				share_address = url;
 				is_first = false;
 				Uri uri = Uri.parse(url);
-				// The path is split on "/", so "/job/detail/123" gives ["", "job", "detail",
-				// "123"] and index 1 holds the first segment. Any first segment other than "job"
-				// is treated as a company page.
-				String[] strs_detail = uri.getPath().split("/");
-				if(strs_detail[1].equals("job")){
+				// "/job/detail/123" gives the segments ["job", "detail", "123"]. Any first segment
+				// other than "job", or none (the site root, an opaque link), is treated as a
+				// company page.
+				List<String> strs_detail = uri.getPathSegments();
+				if(!strs_detail.isEmpty() && strs_detail.get(0).equals("job")){
 					intent_type = 2;
 					tvTitle.setText("职位详情");
 					tvCollect.setText("收藏职位");
@@ -192,10 +195,9 @@ public class JobDetailsActivity extends BaseActivity{
 					// is_first is cleared a few lines above, so this branch always runs and the id
 					// is always parsed from the clicked URL.
 					if (!is_first) {
-						// The id is the text between the last "/" and the last "?", e.g.
-						// ".../job/detail/123?from=x" gives "123". The URL must carry a query
-						// after a numeric id, or the substring or the parse throws.
-						String id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+						// The id is the last path segment, e.g. ".../job/detail/123?from=x" or
+						// ".../job/detail/123" gives "123".
+						String id = uri.getLastPathSegment();
 						mJid = Integer.valueOf(id);
 						dhJobStatus(mJid);
 					}
@@ -204,8 +206,11 @@ public class JobDetailsActivity extends BaseActivity{
 					tvTitle.setText("公司详情");
 					tvCollect.setText("收藏公司");
 					llDeliver.setVisibility(View.GONE);
-					// mCid is not read from the clicked URL. It keeps the value from the launch
-					// extra or from the last job status response.
+					// A company link ends in its id; any other link keeps the company from the
+					// launch extra or from the last job status response.
+					if (VerifyUtil.isInteger(uri.getLastPathSegment())) {
+						mCid = Integer.valueOf(uri.getLastPathSegment());
+					}
 					dhCompanyStatus(mCid);
 				}
 				return true;
@@ -255,18 +260,17 @@ public class JobDetailsActivity extends BaseActivity{
 					final String url = item.getUrl();
 					share_address = url;
 					Uri uri = Uri.parse(url);
-					final String[] strs_detail = uri.getPath().split("/");
-					if(strs_detail[1].equals("job")){
+					final List<String> strs_detail = uri.getPathSegments();
+					if(!strs_detail.isEmpty() && strs_detail.get(0).equals("job")){
 						intent_type = 2;
 						tvTitle.setText("职位详情");
 						tvCollect.setText("收藏职位");
 						llDeliver.setVisibility(View.VISIBLE);
 						
-						// Below index 2 the id comes from the launch extra instead of the URL. The
-						// URL built in initData ends in the bare id with no "?", so the substring
-						// parse would not work on it.
-						if(list.getCurrentIndex()>1){
-							String id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+						// Index 0 is the page opened from the launch extra; every later page is a
+						// clicked link whose last path segment is the id.
+						if(list.getCurrentIndex()>0){
+							String id = uri.getLastPathSegment();
 							mJid = Integer.valueOf(id);
 							dhJobStatus(mJid);
 						}else{
@@ -278,6 +282,9 @@ public class JobDetailsActivity extends BaseActivity{
 						tvTitle.setText("公司详情");
 						tvCollect.setText("收藏公司");
 						llDeliver.setVisibility(View.GONE);
+						if (VerifyUtil.isInteger(uri.getLastPathSegment())) {
+							mCid = Integer.valueOf(uri.getLastPathSegment());
+						}
 						dhCompanyStatus(mCid);
 					}
 				}else {
@@ -446,14 +453,14 @@ public class JobDetailsActivity extends BaseActivity{
 			final String url = item.getUrl();
 			share_address = url;
 			Uri uri = Uri.parse(url);
-			final String[] strs_detail = uri.getPath().split("/");
-			if(strs_detail[1].equals("job")){
+			final List<String> strs_detail = uri.getPathSegments();
+			if(!strs_detail.isEmpty() && strs_detail.get(0).equals("job")){
 				intent_type = 2;
 				tvTitle.setText("职位详情");
 				tvCollect.setText("收藏职位");
 				llDeliver.setVisibility(View.VISIBLE);
-				if(list.getCurrentIndex()>1){
-					String id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+				if(list.getCurrentIndex()>0){
+					String id = uri.getLastPathSegment();
 					mJid = Integer.valueOf(id);
 					dhJobStatus(mJid);
 				}else{
@@ -465,17 +472,22 @@ public class JobDetailsActivity extends BaseActivity{
 				tvTitle.setText("公司详情");
 				tvCollect.setText("收藏公司");
 				llDeliver.setVisibility(View.GONE);
+				if (VerifyUtil.isInteger(uri.getLastPathSegment())) {
+					mCid = Integer.valueOf(uri.getLastPathSegment());
+				}
 				dhCompanyStatus(mCid);
 			}
 			return true;
 		}
-		// The activity is closing. When it was opened from a scheme link, result code 4 is
-		// reported to the caller.
-		if (is_scheme) {
-			setResult(4);
+		// Back with no more history closes the activity. When it was opened from a scheme link,
+		// result code 4 is reported to the caller.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (is_scheme) {
+				setResult(4);
+			}
+			MyActivityManager.getInstance().popOneActivity(
+					JobDetailsActivity.this);
 		}
-		MyActivityManager.getInstance().popOneActivity(
-				JobDetailsActivity.this);
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -763,6 +775,7 @@ public class JobDetailsActivity extends BaseActivity{
 					JSONObject jb = new JSONObject(arg0);
 					if (jb.getInt("status") == 10000) {
 						ToastUtils.show(JobDetailsActivity.this, "简历投递成功");
+						isDelivered = 1;
 						tvDeliver.setText("已投递");
 						ivDeliver.setImageResource(R.drawable.job_iv_deliver_selected);
 						tvDeliver.setTextColor(ContextCompat.getColor(JobDetailsActivity.this, R.color.font_small_black));
