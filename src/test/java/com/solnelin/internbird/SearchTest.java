@@ -2,12 +2,15 @@ package com.solnelin.internbird;
 
 import static com.solnelin.internbird.HomeTest.rows;
 import static com.solnelin.internbird.HomeTest.scrollToEnd;
+import static com.solnelin.internbird.HomeTest.stopAgain;
 import static com.solnelin.internbird.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -29,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+
+import backend.Backend;
 
 public class SearchTest extends BackendTestCase {
 
@@ -104,6 +109,19 @@ public class SearchTest extends BackendTestCase {
         assertEquals(JobDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(2, details.getIntExtra("intent_type", 0));
         assertEquals(15, details.getIntExtra("job_id", 0));
+
+        // A refresh that no server answers stops and says so.
+        SwipeRefreshLayout refresh = search.findViewById(R.id.srl_search);
+        Backend gone = startBackendWith(data -> { });
+        gone.stop();
+        try {
+            refresh.setRefreshing(true);
+            HomeTest.pullToRefresh(refresh);
+            waitForToast("木有网络");
+            assertFalse(refresh.isRefreshing());
+        } finally {
+            stop(gone);
+        }
     }
 
     @Test
@@ -133,7 +151,9 @@ public class SearchTest extends BackendTestCase {
         // After paging a search, a picked suggestion lists page 1 of its own word only.
         ListView found = searchFor(search, "实习");
         scrollToEnd(found);
-        waitFor(() -> rows(found).getCount() == 20);
+        stopAgain(found);
+        waitForRequests();
+        assertEquals(20, rows(found).getCount());
         AutoCompleteTextView box = search.findViewById(R.id.actv_sSearch);
         box.setText("算法");
         waitFor(() -> box.getAdapter().getCount() == 2);

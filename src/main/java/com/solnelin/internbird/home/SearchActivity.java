@@ -368,14 +368,15 @@ public class SearchActivity extends BaseActivity {
 
 						@Override
 						public void setHistoryPos(int pos) {
-							// Rebuilds the stored string without the entry at pos. When nothing
+							// Rebuilds the stored string without the entry shown at pos; a search
+							// made since may have reordered the stored entries. When nothing
 							// remains, the preference is set to empty and both the list and the
 							// clear button are hidden.
 							String[] text_array = helper.getPreferenceString(
 									"search_history", "").split(",");
 							StringBuffer sb = new StringBuffer();
 							for (int i = 0; i < text_array.length; i++) {
-								if (i != pos) {
+								if (!text_array[i].equals(list_history.get(pos))) {
 									sb.append(text_array[i] + ",");
 								}
 							}
@@ -493,7 +494,7 @@ public class SearchActivity extends BaseActivity {
 				// "d,a,b,". A term already present is moved to the front instead: "c" gives
 				// "c,a,b,".
 				if (text_array.length >= 3) {
-					if (!old_text.contains(search + ",")) {
+					if (!("," + old_text).contains("," + search + ",")) {
 						StringBuffer sb2 = new StringBuffer();
 						for (int i = 0; i < text_array.length; i++) {
 							if (i < 2) {
@@ -515,7 +516,7 @@ public class SearchActivity extends BaseActivity {
 								sb3.toString());
 					}
 				} else {
-					if (!old_text.contains(search + ",")) {
+					if (!("," + old_text).contains("," + search + ",")) {
 						StringBuffer sb = new StringBuffer(old_text);
 						sb.insert(0, search + ",");
 						helper.setPreferenceString("search_history",
@@ -625,7 +626,7 @@ public class SearchActivity extends BaseActivity {
 								// least three stored entries are cut back to three, and an
 								// existing term moves to the front.
 								if (text_array.length >= 3) {
-									if (!old_text.contains(search + ",")) {
+									if (!("," + old_text).contains("," + search + ",")) {
 										StringBuffer sb2 = new StringBuffer();
 										for (int i = 0; i < text_array.length; i++) {
 											if (i < 2) {
@@ -649,7 +650,7 @@ public class SearchActivity extends BaseActivity {
 												sb3.toString());
 									}
 								} else {
-									if (!old_text.contains(search + ",")) {
+									if (!("," + old_text).contains("," + search + ",")) {
 										StringBuffer sb = new StringBuffer(
 												old_text);
 										sb.insert(0, search + ",");
@@ -957,11 +958,17 @@ public class SearchActivity extends BaseActivity {
 		if (page > 1) {
 			params.addHeader("intern_list_ts", intern_list_ts + "");
 		}
+		// The page this request asks for; an answer for a page no longer awaited is dropped below.
+		final int requestedPage = page;
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String arg0) {
 				srLayout.setRefreshing(false);
+				// A scroll to the end asked for this page again, or a refresh went back to page 1, before it came.
+				if (requestedPage != page) {
+					return;
+				}
 				Log.e("j_search:onSuccess", arg0);
 				try {
 					JSONObject jObject = new JSONObject(arg0);
@@ -1022,6 +1029,8 @@ public class SearchActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				srLayout.setRefreshing(false);
+				ToastUtils.show(SearchActivity.this, "木有网络");
 			}
 
 			@Override

@@ -116,6 +116,7 @@ public class PopJobStyle extends PopupWindow {
                             public void setJtRight(int parent_pos, int leftPos, int rightPos) {
                                 parentPos = parent_pos;
                                 is_init = false;
+                                is_first_pop = true;
                                 tvName.setText(list_jobType.get(parentPos).getParent_type_name());
                                 tvName.setTextColor(ContextCompat.getColor(context, R.color.font_green));
                                 gvJobType.setVisibility(View.VISIBLE);
@@ -146,6 +147,7 @@ public class PopJobStyle extends PopupWindow {
         }
         tvName.setTextColor(ContextCompat.getColor(context, R.color.font_green));
         ivTypeImg.setBackgroundResource(R.drawable.search_paixuclick);
+        is_first_pop = true;
         gvJobType.setVisibility(View.VISIBLE);
         llTypeLayout.setVisibility(View.GONE);
     }
