@@ -433,7 +433,7 @@ public class SubScriptionActivity extends BaseActivity {
                 try {
                     JSONObject jb = new JSONObject(result);
                     // Status 10000 counts as success. Any other status, or a network error, leaves
-                    // the views as they were.
+                    // the views as they were and stops a pull-down refresh.
                     if (jb.getInt("status") == 10000) {
                         JSONObject jb1 = jb.getJSONObject("data");
                         boolean is_sub = jb1.getBoolean("isSub");
@@ -481,13 +481,19 @@ public class SubScriptionActivity extends BaseActivity {
                         }
 
                     }
+                    else {
+                        srLayout.setRefreshing(false);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) { }
+            public void onError(Throwable throwable, boolean b) {
+                srLayout.setRefreshing(false);
+                ToastUtils.show(SubScriptionActivity.this, "木有网络");
+            }
 
             @Override
             public void onCancelled(CancelledException e) { }
@@ -510,11 +516,17 @@ public class SubScriptionActivity extends BaseActivity {
         if (page > 1) {
             params.addHeader("intern_list_ts", intern_list_ts + "");
         }
+        // The page this request asks for; an answer for a page no longer awaited is dropped below.
+        final int requestedPage = page;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // 页面刷新完成
                 srLayout.setRefreshing(false);
+                // A scroll to the end asked for this page again, or a refresh went back to page 1, before it came.
+                if (requestedPage != page) {
+                    return;
+                }
                 Log.e("jsearch:onSuccess", result);
                 try {
                     JSONObject jb = new JSONObject(result);
