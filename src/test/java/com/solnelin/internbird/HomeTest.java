@@ -65,12 +65,11 @@ public class HomeTest extends BackendTestCase {
     static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         shadowOf(Looper.getMainLooper()).idle();
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAtEnd(list);
     }
 
-    /** The list settles idle at the end once more, before the page the first stop asked for has come. */
-    static void stopAgain(ListView list) {
+    /** The list settles idle at its end; called again after scrollToEnd, before the page that stop asked for has come. */
+    static void stopAtEnd(ListView list) {
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
@@ -100,7 +99,7 @@ public class HomeTest extends BackendTestCase {
         assertTrue(pay.toString(), pay.stream().allMatch(p -> p.endsWith("/天") || p.equals("面议")));
 
         scrollToEnd(list);
-        stopAgain(list);
+        stopAtEnd(list);
         waitForRequests();
         assertEquals(20, rows(list).getCount());
         scrollToEnd(list);

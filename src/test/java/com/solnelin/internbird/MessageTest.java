@@ -3,6 +3,7 @@ package com.solnelin.internbird;
 import static com.solnelin.internbird.HomeTest.pullToRefresh;
 import static com.solnelin.internbird.HomeTest.rows;
 import static com.solnelin.internbird.HomeTest.scrollToEnd;
+import static com.solnelin.internbird.HomeTest.stopAtEnd;
 import static com.solnelin.internbird.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -34,7 +34,6 @@ import com.solnelin.internbird.my.SettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -128,13 +127,6 @@ public class MessageTest extends BackendTestCase {
         }
     }
 
-    /** Stops at the end of the list a second time before the answer to the first stop can come. */
-    private static void scrollToEndTwice(ListView list) {
-        scrollToEnd(list);
-        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     @Test
     public void eachApplicationListAddsItsSecondPageOnce() throws Exception {
         Backend more = startBackendWith(data -> {
@@ -153,7 +145,8 @@ public class MessageTest extends BackendTestCase {
             for (int state = 0; state < 4; state++) {
                 ListView list = page(apply, R.id.vp_mViewPaper, state).findViewById(R.id.lv_mcMessage);
                 waitFor(() -> rows(list) != null && rows(list).getCount() == 10);
-                scrollToEndTwice(list);
+                scrollToEnd(list);
+                stopAtEnd(list);
                 waitForRequests();
                 assertEquals(twoPages[state], rows(list).getCount());
             }
@@ -214,7 +207,8 @@ public class MessageTest extends BackendTestCase {
             waitFor(() -> rows(outside) != null && rows(outside).getCount() == 10);
             assertEquals("[Python开发工程师, Java后端实习生, 交互设计实习生, 文案策划实习生, 前端开发实习生]",
                     texts(outside, R.id.tv_mcName).subList(0, 5).toString());
-            scrollToEndTwice(outside);
+            scrollToEnd(outside);
+            stopAtEnd(outside);
             waitForRequests();
             assertEquals(12, rows(outside).getCount());
             assertEquals("没有更多了...", ((TextView) out.findViewById(R.id.tv_fContent)).getText().toString());

@@ -2,6 +2,7 @@ package com.solnelin.internbird;
 
 import static com.solnelin.internbird.HomeTest.rows;
 import static com.solnelin.internbird.HomeTest.scrollToEnd;
+import static com.solnelin.internbird.HomeTest.stopAtEnd;
 import static com.solnelin.internbird.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -306,8 +305,7 @@ public class MyTabTest extends BackendTestCase {
                 waitFor(() -> rows(list).getCount() == 10);
                 scrollToEnd(list);
                 // A second stop at the end before page 2 comes asks for it again; it is added once.
-                AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-                scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                stopAtEnd(list);
                 waitForRequests();
                 assertEquals(totals[tab], rows(list).getCount());
             }
@@ -363,6 +361,8 @@ public class MyTabTest extends BackendTestCase {
                 list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
                 ShadowDialog.getLatestDialog().findViewById(R.id.tv_cDelete).performClick();
                 waitForRequests();
+                // The list lays out again after a frame.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 assertEquals(0, list.getChildCount());
             }
         } finally {

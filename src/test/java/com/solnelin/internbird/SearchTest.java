@@ -2,7 +2,7 @@ package com.solnelin.internbird;
 
 import static com.solnelin.internbird.HomeTest.rows;
 import static com.solnelin.internbird.HomeTest.scrollToEnd;
-import static com.solnelin.internbird.HomeTest.stopAgain;
+import static com.solnelin.internbird.HomeTest.stopAtEnd;
 import static com.solnelin.internbird.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,7 +151,7 @@ public class SearchTest extends BackendTestCase {
         // After paging a search, a picked suggestion lists page 1 of its own word only.
         ListView found = searchFor(search, "实习");
         scrollToEnd(found);
-        stopAgain(found);
+        stopAtEnd(found);
         waitForRequests();
         assertEquals(20, rows(found).getCount());
         AutoCompleteTextView box = search.findViewById(R.id.actv_sSearch);

@@ -2,7 +2,7 @@ package com.solnelin.internbird;
 
 import static com.solnelin.internbird.HomeTest.rows;
 import static com.solnelin.internbird.HomeTest.scrollToEnd;
-import static com.solnelin.internbird.HomeTest.stopAgain;
+import static com.solnelin.internbird.HomeTest.stopAtEnd;
 import static com.solnelin.internbird.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +92,7 @@ public class SubscriptionTest extends BackendTestCase {
             assertEquals("{\"key\":\"新媒体运营\",\"city\":\"东莞\",\"city_id\":4,\"education\":1,\"workdays\":3,\"min_payment\":50}",
                     more.userByPhone("13800000001").getString("sub"));
             scrollToEnd(jobs);
-            stopAgain(jobs);
+            stopAtEnd(jobs);
             waitForRequests();
             assertEquals(13, rows(jobs).getCount());
             assertTrue(texts(jobs, R.id.tv_ahCity).stream().allMatch("东莞"::equals));

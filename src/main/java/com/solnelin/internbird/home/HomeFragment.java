@@ -455,7 +455,7 @@ public class HomeFragment extends Fragment{
 			public void onSuccess(String response) {
 				srLayout.setRefreshing(false);
 				httpLocalDialog.gone();
-				// A scroll to the end asked for this page again, or a refresh went back to page 1, before it came.
+				// An answer for a page asked for twice, or left behind by a refresh, is dropped.
 				if (requestedPage != page) {
 					return;
 				}
@@ -487,9 +487,10 @@ public class HomeFragment extends Fragment{
 							if(list.size()==0){
 								// The empty-list message is pushed down by the banner's height so
 								// it shows below the ad header; without ads there is no banner.
+								// The margin alone does it, as for companies below.
 								int barner_height = vpViewPaper == null ? 0 : vpViewPaper.getHeight();
 								tvNoData.setVisibility(View.VISIBLE);
-								tvNoData.setPadding(0, barner_height, 0, 0);
+								tvNoData.setPadding(0, 0, 0, 0);
 								FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
 										, FrameLayout.LayoutParams.MATCH_PARENT);
 								lp.setMargins(0, barner_height, 0, 0);
@@ -555,7 +556,7 @@ public class HomeFragment extends Fragment{
 				Log.e("s:c_search",s);
 				srLayout.setRefreshing(false);
 				httpLocalDialog.gone();
-				// A scroll to the end asked for this page again, or a refresh went back to page 1, before it came.
+				// An answer for a page asked for twice, or left behind by a refresh, is dropped.
 				if (requestedPage != page) {
 					return;
 				}

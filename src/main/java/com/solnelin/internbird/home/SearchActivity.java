@@ -965,7 +965,7 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String arg0) {
 				srLayout.setRefreshing(false);
-				// A scroll to the end asked for this page again, or a refresh went back to page 1, before it came.
+				// An answer for a page asked for twice, or left behind by a refresh, is dropped.
 				if (requestedPage != page) {
 					return;
 				}

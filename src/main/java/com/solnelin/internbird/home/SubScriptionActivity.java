@@ -480,8 +480,7 @@ public class SubScriptionActivity extends BaseActivity {
                             dhJSearch(k, 0, cid, et, pt, wk);
                         }
 
-                    }
-                    else {
+                    } else {
                         srLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
@@ -523,7 +522,7 @@ public class SubScriptionActivity extends BaseActivity {
             public void onSuccess(String result) {
                 // 页面刷新完成
                 srLayout.setRefreshing(false);
-                // A scroll to the end asked for this page again, or a refresh went back to page 1, before it came.
+                // An answer for a page asked for twice, or left behind by a refresh, is dropped.
                 if (requestedPage != page) {
                     return;
                 }

@@ -261,7 +261,7 @@ public class CompanyCollectFragment extends BaseFragment {
 			public void onSuccess(String result) {
 				Log.e("s:favorite_list_company", result);
 				srLayout.setRefreshing(false);
-				// A scroll to the end asked for this page again, or a refresh went back to page 1, before it came.
+				// An answer for a page asked for twice, or left behind by a refresh, is dropped.
 				if (requestedPage != page) {
 					return;
 				}
