@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import backend.Backend;
 
@@ -163,7 +164,7 @@ public class MessageTest extends BackendTestCase {
         for (int i = 0; i < 4; i++) {
             tabs[i] = page(fast, R.id.vp_fdViewPaper, i).findViewById(R.id.lv_fcFast);
         }
-        waitFor(() -> rows(tabs[0]) != null && rows(tabs[0]).getCount() == 2 && rows(tabs[3]) != null);
+        waitFor(() -> Arrays.stream(tabs).allMatch(tab -> rows(tab) != null) && rows(tabs[0]).getCount() == 2);
         assertEquals("[测试开发实习生, 品牌文案实习生]", texts(tabs[0], R.id.tv_fcName).toString());
         rows(tabs[0]).getView(0, null, tabs[0]).findViewById(R.id.tv_fcAccept).performClick();
         waitFor(() -> rows(tabs[1]).getCount() == 2 && rows(tabs[0]).getCount() == 1);
