@@ -288,7 +288,7 @@ public class MyTabTest extends BackendTestCase {
         Backend seeded = startBackendWith(data -> {
             JSONArray companies = data.getJSONArray("companies");
             for (int cid = 7; cid <= 11; cid++) {
-                companies.add(((JSONObject) companies.getJSONObject(0).clone()).fluentPut("cid", cid).fluentPut("name", "公司" + cid));
+                companies.add(companies.getJSONObject(0).clone().fluentPut("cid", cid).fluentPut("name", "公司" + cid));
             }
             JSONObject favorites = new JSONObject();
             favorites.put("job", new JSONArray(java.util.Arrays.asList(1, 2, 4, 5, 7, 8, 10, 11, 13, 14, 16, 18)));

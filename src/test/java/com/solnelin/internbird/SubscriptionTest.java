@@ -68,7 +68,7 @@ public class SubscriptionTest extends BackendTestCase {
     public void setSubscriptionListsItsJobs() throws Exception {
         Backend more = startBackendWith(data -> {
             for (int i = 0; i < 12; i++) {
-                JSONObject copy = (JSONObject) data.getJSONArray("jobs").getJSONObject(15).clone();
+                JSONObject copy = data.getJSONArray("jobs").getJSONObject(15).clone();
                 copy.put("jid", 100 + i);
                 copy.put("refresh_time", copy.getLongValue("refresh_time") - i - 1);
                 data.getJSONArray("jobs").add(copy);

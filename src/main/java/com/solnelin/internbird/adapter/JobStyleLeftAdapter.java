@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.solnelin.internbird.R;
 import com.solnelin.internbird.bean.JobType;
-import com.solnelin.internbird.bean.SubTypes;
 import com.solnelin.internbird.help.IntVarargs;
 
 import java.util.List;
@@ -73,7 +72,7 @@ public class JobStyleLeftAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.tvLeft.setText(((SubTypes) list_jobType.get(parentPos).getSub_types().get(position)).getGroup_name());
+        viewHolder.tvLeft.setText(list_jobType.get(parentPos).getSub_types().get(position).getGroup_name());
         // Every row sets its background on both paths, since a reused row may carry the other
         // colour.
         if (position != left_pos) {
