@@ -304,9 +304,8 @@ public class HomeFragment extends Fragment{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
-				// Scroll state 0 is SCROLL_STATE_IDLE, so load-more is checked only after
-				// scrolling stops at the last row.
-				case 0:
+				// Load-more is checked only after scrolling stops at the last row.
+				case SCROLL_STATE_IDLE:
 					// 判断滚动到底部
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						// More pages are fetched only when the list has several pages and the next

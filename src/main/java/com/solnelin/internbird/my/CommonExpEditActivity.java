@@ -202,18 +202,17 @@ public class CommonExpEditActivity extends BaseActivity {
                             @Override
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
-                                // Calendar field 1 is YEAR and 2 is MONTH. MONTH is zero-based,
-                                // like the picker's monthOfYear. The day parsed above is passed to
-                                // the picker but never changed.
-                                localCalendar.set(1, year);
-                                localCalendar.set(2, monthOfYear);
+                                // MONTH is zero-based, like the picker's monthOfYear. The day
+                                // parsed above is passed to the picker but never changed.
+                                localCalendar.set(Calendar.YEAR, year);
+                                localCalendar.set(Calendar.MONTH, monthOfYear);
                                 tvStart.setText(VerifyUtil.dateToStr("yyyy.MM",
                                         localCalendar.getTime()));
                                 tvStart.setTextColor(ContextCompat.getColor(CommonExpEditActivity.this,
                                         R.color.font_big_black));
                             }
-                        }, localCalendar.get(1), localCalendar.get(2),
-                        localCalendar.get(5)).show();
+                        }, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH),
+                        localCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         rlEndTime.setOnClickListener(new View.OnClickListener() {
@@ -227,17 +226,15 @@ public class CommonExpEditActivity extends BaseActivity {
                             @Override
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
-                                // Same fields as the start picker: 1 is YEAR and 2 is zero-based
-                                // MONTH.
-                                localCalendar.set(1, year);
-                                localCalendar.set(2, monthOfYear);
+                                localCalendar.set(Calendar.YEAR, year);
+                                localCalendar.set(Calendar.MONTH, monthOfYear);
                                 tvEnd.setText(VerifyUtil.dateToStr("yyyy.MM",
                                         localCalendar.getTime()));
                                 tvEnd.setTextColor(ContextCompat.getColor(CommonExpEditActivity.this,
                                         R.color.font_big_black));
                             }
-                        }, localCalendar.get(1), localCalendar.get(2),
-                        localCalendar.get(5)).show();
+                        }, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH),
+                        localCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 

@@ -179,16 +179,15 @@ public class EduExpEditActivity extends BaseActivity {
                 localCalendar.setTime(VerifyUtil.strToDate("yyyy.MM",tvStartTime.getText().toString()));
                 MonPickerDialog localYearMonthPickerDialog=new MonPickerDialog(EduExpEditActivity.this, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        // Fields 1 and 2 are Calendar.YEAR and Calendar.MONTH, and field 5 below
-                        // is DAY_OF_MONTH. Only year and month are taken from the picker.
-                        localCalendar.set(1, year);
-                        localCalendar.set(2, monthOfYear);
+                        // Only year and month are taken from the picker.
+                        localCalendar.set(Calendar.YEAR, year);
+                        localCalendar.set(Calendar.MONTH, monthOfYear);
                         // For example, a choice of 2015 and monthOfYear 8 shows as "2015.09",
                         // because Calendar months are zero-based.
                         tvStartTime.setText(VerifyUtil.dateToStr("yyyy.MM",localCalendar.getTime()));
                         tvStartTime.setTextColor(ContextCompat.getColor(EduExpEditActivity.this,R.color.font_big_black));
                     }
-                }, localCalendar.get(1), localCalendar.get(2), localCalendar.get(5));
+                }, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH));
                 localYearMonthPickerDialog.show();
             }
         });
@@ -242,9 +241,9 @@ public class EduExpEditActivity extends BaseActivity {
                         Intent data= new Intent();
                         data.putParcelableArrayListExtra("intent_edus", (ArrayList<? extends Parcelable>) list_edu);
                         // When the first record is created, it goes back to the caller with result
-                        // code 0x20 and no server call. Saves that pass through dhUpdateRid return
-                        // 0x2a instead.
-                        setResult(0x20,data);
+                        // code 32 and no server call. Saves that pass through dhUpdateRid return
+                        // 42 instead.
+                        setResult(32,data);
                         MyActivityManager.getInstance().popOneActivity(EduExpEditActivity.this);
                     }else{
                         if(is_edu_add){// 添加经历
@@ -370,9 +369,9 @@ public class EduExpEditActivity extends BaseActivity {
 
                         Intent data= new Intent();
                         data.putParcelableArrayListExtra("intent_edus", (ArrayList<? extends Parcelable>) list_edu);
-                        // 0x2a tells the caller that the server stored the list. The returned list
+                        // 42 tells the caller that the server stored the list. The returned list
                         // already includes the add, edit or delete.
-                        setResult(0x2a,data);
+                        setResult(42,data);
                         MyActivityManager.getInstance().popOneActivity(EduExpEditActivity.this);
                     }
                 } catch (JSONException e) {

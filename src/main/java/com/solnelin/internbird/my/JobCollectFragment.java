@@ -260,9 +260,9 @@ public class JobCollectFragment extends BaseFragment {
 				Log.e("s:favorite_list_job", result);
 				try {
 					JSONObject jObject = new JSONObject(result);
-					// Only a status of 0x2710 is treated as success. Any other status leaves the
+					// Only a status of 10000 is treated as success. Any other status leaves the
 					// list untouched.
-					if (jObject.getInt("status") == 0x2710) {
+					if (jObject.getInt("status") == 10000) {
 						JSONObject jb = jObject.getJSONObject("data");
 						List<Job> list = JSON.parseArray(jb.getString("favorites"), Job.class);
 						// For pages after the first, results are appended and the counter
@@ -347,7 +347,7 @@ public class JobCollectFragment extends BaseFragment {
 				Log.e("favorite_success", result);
 				try {
 					JSONObject jb = new JSONObject(result);
-					if (jb.getInt("status") == 0x2710) {
+					if (jb.getInt("status") == 10000) {
 						list_job.remove(pos);
 						// Once the last item is removed, only the empty-state view is shown.
 						if (list_job.size() != 0) {
@@ -404,7 +404,7 @@ public class JobCollectFragment extends BaseFragment {
 				httpLocalDialog.gone();
 				try {
 					JSONObject jb = new JSONObject(result);
-					if (jb.getInt("status") == 0x2710) {
+					if (jb.getInt("status") == 10000) {
 						ToastUtils.show(getActivity(), "简历投递成功");
 					} 
 					else {
