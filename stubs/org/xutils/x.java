@@ -172,7 +172,7 @@ public final class x {
                         bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     }
                 } catch (IOException e) {
-                    bitmap = null;
+                    // bitmap stays null, so the failure drawable is shown
                 }
                 final Bitmap image = bitmap;
                 runOnMain(() -> {

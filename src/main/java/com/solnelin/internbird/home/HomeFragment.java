@@ -486,10 +486,8 @@ public class HomeFragment extends Fragment{
 							if(list.size()==0){
 								// The empty-list message is pushed down by the banner's height so
 								// it shows below the ad header; without ads there is no banner.
-								// The margin alone does it, as for companies below.
 								int barner_height = vpViewPaper == null ? 0 : vpViewPaper.getHeight();
 								tvNoData.setVisibility(View.VISIBLE);
-								tvNoData.setPadding(0, 0, 0, 0);
 								FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
 										, FrameLayout.LayoutParams.MATCH_PARENT);
 								lp.setMargins(0, barner_height, 0, 0);

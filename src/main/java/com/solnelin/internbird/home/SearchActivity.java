@@ -826,19 +826,11 @@ public class SearchActivity extends BaseActivity {
 				// position after its index in list_job. Tapping the first job gives position 1 and
 				// reads list_job.get(0). The footer is added as not selectable, so it never
 				// reaches this listener.
-				if (list_job.get(arg2 - 1).getChannel_type() == 1) {
-					Intent intent = new Intent(SearchActivity.this,
-							JobDetailsActivity.class);
-					intent.putExtra("intent_type", 2);
-					intent.putExtra("job_id", list_job.get(arg2 - 1).getJid());
-					startActivity(intent);
-				} else {
-					Intent intent = new Intent(SearchActivity.this,
-							JobDetailsActivity.class);
-					intent.putExtra("intent_type", 2);
-					intent.putExtra("job_id", list_job.get(arg2 - 1).getJid());
-					startActivity(intent);
-				}
+				Intent intent = new Intent(SearchActivity.this,
+						JobDetailsActivity.class);
+				intent.putExtra("intent_type", 2);
+				intent.putExtra("job_id", list_job.get(arg2 - 1).getJid());
+				startActivity(intent);
 			}
 		});
 	}

@@ -257,18 +257,10 @@ public class SubScriptionActivity extends BaseActivity {
                 // position indexes list_job directly. The footer is added as not selectable, so
                 // tapping it does not land here. Every channel type opens JobDetailsActivity with
                 // intent_type 2.
-                if (list_job.get(position).getChannel_type() == 1) {
-                    Intent intent = new Intent(SubScriptionActivity.this, JobDetailsActivity.class);
-                    intent.putExtra("intent_type", 2);
-                    intent.putExtra("job_id", list_job.get(position).getJid());
-                    startActivity(intent);
-                }
-                else {
-                    Intent intent = new Intent(SubScriptionActivity.this, JobDetailsActivity.class);
-                    intent.putExtra("intent_type", 2);
-                    intent.putExtra("job_id", list_job.get(position).getJid());
-                    startActivity(intent);
-                }
+                Intent intent = new Intent(SubScriptionActivity.this, JobDetailsActivity.class);
+                intent.putExtra("intent_type", 2);
+                intent.putExtra("job_id", list_job.get(position).getJid());
+                startActivity(intent);
             }
         });
 

@@ -28,7 +28,6 @@ import com.solnelin.internbird.util.PackageUtil;
 import com.solnelin.internbird.util.PreferenceHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,7 +183,7 @@ public class AllFragment extends BaseFragment {
                         DeliverDetailActivity.class);
                 // The footer is added as not selectable, so a clicked position indexes jobs
                 // directly.
-                intent.putExtra("job", (Serializable) jobs.get(position));
+                intent.putExtra("job", jobs.get(position));
                 startActivity(intent);
             }
         });

@@ -27,7 +27,6 @@ import com.solnelin.internbird.util.PackageUtil;
 import com.solnelin.internbird.util.PreferenceHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,7 +202,7 @@ public class FailFragment extends BaseFragment {
                         DeliverDetailActivity.class);
                 // The footer is not selectable, so positions reaching here are valid indexes into
                 // jobs.
-                intent.putExtra("job", (Serializable) jobs.get(position));
+                intent.putExtra("job", jobs.get(position));
                 startActivity(intent);
             }
         });

@@ -27,7 +27,6 @@ import com.solnelin.internbird.util.PackageUtil;
 import com.solnelin.internbird.util.PreferenceHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,7 +193,7 @@ public class InformFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), DeliverDetailActivity.class);
                 // Positions map straight onto jobs because the list has no header, and the footer
                 // is added as not selectable.
-                intent.putExtra("job", (Serializable) jobs.get(position));
+                intent.putExtra("job", jobs.get(position));
                 startActivity(intent);
             }
         });

@@ -27,7 +27,6 @@ import com.solnelin.internbird.util.PackageUtil;
 import com.solnelin.internbird.util.PreferenceHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,7 +186,7 @@ public class WaitFragment extends BaseFragment{
                 Intent intent = new Intent(getActivity(), DeliverDetailActivity.class);
                 // Positions match jobs because the only extra row is a non-selectable footer after
                 // them.
-                intent.putExtra("job", (Serializable) jobs.get(position));
+                intent.putExtra("job", jobs.get(position));
                 startActivity(intent);
             }
         });

@@ -177,7 +177,7 @@ public class EduExpEditActivity extends BaseActivity {
                 // The picker opens at the month already shown, which is parsed with the same
                 // "yyyy.MM" pattern used to write it back.
                 localCalendar.setTime(VerifyUtil.strToDate("yyyy.MM",tvStartTime.getText().toString()));
-                MonPickerDialog localYearMonthPickerDialog=new MonPickerDialog(EduExpEditActivity.this, new DatePickerDialog.OnDateSetListener() {
+                new MonPickerDialog(EduExpEditActivity.this, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // Only year and month are taken from the picker.
                         localCalendar.set(Calendar.YEAR, year);
@@ -187,8 +187,7 @@ public class EduExpEditActivity extends BaseActivity {
                         tvStartTime.setText(VerifyUtil.dateToStr("yyyy.MM",localCalendar.getTime()));
                         tvStartTime.setTextColor(ContextCompat.getColor(EduExpEditActivity.this,R.color.font_big_black));
                     }
-                }, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH));
-                localYearMonthPickerDialog.show();
+                }, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
@@ -197,15 +196,14 @@ public class EduExpEditActivity extends BaseActivity {
             public void onClick(View v) {
                 final Calendar localCalendar = Calendar.getInstance();
                 localCalendar.setTime(VerifyUtil.strToDate("yyyy.MM",tvEndTime.getText().toString()));
-                MonPickerDialog localYearMonthPickerDialog=new MonPickerDialog(EduExpEditActivity.this, new DatePickerDialog.OnDateSetListener() {
+                new MonPickerDialog(EduExpEditActivity.this, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         localCalendar.set(Calendar.YEAR, year);
                         localCalendar.set(Calendar.MONTH, monthOfYear);
                         tvEndTime.setText(VerifyUtil.dateToStr("yyyy.MM",localCalendar.getTime()));
                         tvEndTime.setTextColor(ContextCompat.getColor(EduExpEditActivity.this,R.color.font_big_black));
                     }
-                }, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH));
-                localYearMonthPickerDialog.show();
+                }, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 

@@ -417,7 +417,6 @@ public class ExpectInternActivity extends BaseActivity {
 		}
 
 		RequestParams params = HttpHelp.getRequestParams(ExpectInternActivity.this, "/v1/private/resume/update/"+rid, "post");
-		new RequestParams("http://api.service.example/v1/private/resume/update/"+rid);
 		params.addHeader("uid", "" + uId);
 		params.addHeader("auth_token", auth_token);
 
