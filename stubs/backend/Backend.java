@@ -490,9 +490,9 @@ public class Backend {
 
     /** True when the job's pay a day overlaps the band; a job without pay (面议) matches no band. */
     private static boolean inBand(JSONObject job, int band) {
-        double perDay = job.getIntValue("channel_type") >= 3 ? 250 : 1;
-        double min = job.getIntValue("min_payment") / perDay;
-        double max = job.getIntValue("max_payment") / perDay;
+        double payDays = job.getIntValue("channel_type") >= 3 ? 250 : 1;
+        double min = job.getIntValue("min_payment") / payDays;
+        double max = job.getIntValue("max_payment") / payDays;
         return max > 0 && min < BANDS[band] && max >= BANDS[band - 1];
     }
 
@@ -556,7 +556,7 @@ public class Backend {
         return ok(new JSONObject().fluentPut("suggestion", names));
     }
 
-    /** The user's favorite ids of a type ("job" or "company"); null for another type. */
+    /** The user's favorite ids of a type ("job", "company" or "det"), made empty on first use. */
     private static JSONArray favorites(JSONObject user, String type) {
         if (!user.containsKey("favorites")) {
             user.put("favorites", new JSONObject());

@@ -107,13 +107,14 @@ public class AccountTest extends BackendTestCase {
     @Test
     public void agreementLinksOpenTheirTexts() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        String[][] links = {{"" + R.id.tv_rHide, "隐私政策"}, {"" + R.id.tv_rProtocol, "用户协议"}};
-        for (String[] link : links) {
-            LocalActivity page = open(register, Integer.parseInt(link[0]), LocalActivity.class);
-            assertEquals(link[1], ((TextView) page.findViewById(R.id.tv_cTitle)).getText().toString());
+        int[] links = {R.id.tv_rHide, R.id.tv_rProtocol};
+        String[] titles = {"隐私政策", "用户协议"};
+        for (int i = 0; i < links.length; i++) {
+            LocalActivity page = open(register, links[i], LocalActivity.class);
+            assertEquals(titles[i], ((TextView) page.findViewById(R.id.tv_cTitle)).getText().toString());
             String url = shadowOf((WebView) page.findViewById(R.id.wv_local)).getLastLoadedUrl();
             try (InputStream in = page.getAssets().open(url.replace("file:///android_asset/", ""))) {
-                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>" + link[1] + "</h3>"));
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>" + titles[i] + "</h3>"));
             }
         }
     }

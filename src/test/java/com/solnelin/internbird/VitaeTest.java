@@ -134,12 +134,12 @@ public class VitaeTest extends BackendTestCase {
     }
 
     /** The edit control of one row of a list screen. */
-    private static android.view.View rowEdit(Activity screen, int listId, int row, int editId) {
+    private static View rowEdit(Activity screen, int listId, int row, int editId) {
         ListView list = screen.findViewById(listId);
         return list.getAdapter().getView(row, null, list).findViewById(editId);
     }
 
-    private static String ids(Backend server, String part, String key) {
+    private static String values(Backend server, String part, String key) {
         List<String> out = new ArrayList<>();
         for (Object o : resume(server).getJSONArray(part)) {
             out.add(((JSONObject) o).getString(key));
@@ -243,7 +243,7 @@ public class VitaeTest extends BackendTestCase {
         pick(list, R.id.ll_eExpAdd, EduExpEditActivity.class, education("南京大学"));
         failFirst = true;
         pick(list, R.id.ll_eExpAdd, EduExpEditActivity.class, education("东南大学"));
-        assertEquals("[1, 2, 3]", ids(backend, "education_detail", "edu_id"));
+        assertEquals("[1, 2, 3]", values(backend, "education_detail", "edu_id"));
         pick(list, rowEdit(list, R.id.wlv_experience, 2, R.id.ll_ceEdit), EduExpEditActivity.class, editor -> {
             type(editor, R.id.et_eduName, "东南大学成贤学院");
             save(editor);
@@ -255,7 +255,7 @@ public class VitaeTest extends BackendTestCase {
                 waitFor(editor::isFinishing);
             });
         }
-        assertEquals("[3]", ids(backend, "education_detail", "edu_id"));
+        assertEquals("[3]", values(backend, "education_detail", "edu_id"));
         pick(list, rowEdit(list, R.id.wlv_experience, 0, R.id.ll_ceEdit), EduExpEditActivity.class, editor -> {
             editor.findViewById(R.id.ll_eduDelete).performClick();
             assertEquals("教育经历为必填项，至少有一条", ShadowToast.getTextOfLatestToast());
@@ -286,7 +286,7 @@ public class VitaeTest extends BackendTestCase {
             ExperienceActivity list = open(vitae, parts[i][1], ExperienceActivity.class);
             failFirst = true;
             pick(list, R.id.ll_eExpAdd, CommonExpEditActivity.class, experience("经历B"));
-            assertEquals("[1, 2]", ids(backend, keys[i], "id"));
+            assertEquals("[1, 2]", values(backend, keys[i], "id"));
             pick(list, rowEdit(list, R.id.wlv_experience, 1, R.id.ll_ceEdit), CommonExpEditActivity.class, editor -> {
                 type(editor, R.id.et_eeName, "经历C");
                 save(editor);
@@ -295,8 +295,8 @@ public class VitaeTest extends BackendTestCase {
                 editor.findViewById(R.id.ll_eeDelete).performClick();
                 waitFor(editor::isFinishing);
             });
-            assertEquals("[经历C]", ids(backend, keys[i], "name"));
-            assertEquals("[经历B的内容\n第二行]", ids(backend, keys[i], "content"));
+            assertEquals("[经历C]", values(backend, keys[i], "name"));
+            assertEquals("[经历B的内容\n第二行]", values(backend, keys[i], "content"));
             backToHub();
             waitFor(() -> rows(vitae, listId).size() == 1 && rows(vitae, listId).get(0).contains("经历C"));
         }
@@ -312,7 +312,7 @@ public class VitaeTest extends BackendTestCase {
                 save(editor);
             });
         }
-        assertEquals("[1, 2, 3]", ids(backend, "skill", "skill_id"));
+        assertEquals("[1, 2, 3]", values(backend, "skill", "skill_id"));
         pick(skills, rowEdit(skills, R.id.wlv_skill, 1, R.id.ll_sEdit), SkillEditActivity.class, editor -> {
             type(editor, R.id.et_seContent, "Illustrator");
             save(editor);
@@ -321,13 +321,13 @@ public class VitaeTest extends BackendTestCase {
             editor.findViewById(R.id.ll_seDelete).performClick();
             waitFor(editor::isFinishing);
         });
-        assertEquals("[Illustrator, Python]", ids(backend, "skill", "skill"));
+        assertEquals("[Illustrator, Python]", values(backend, "skill", "skill"));
         failFirst = true;
         pick(skills, R.id.ll_sSkillAdd, SkillEditActivity.class, editor -> {
             type(editor, R.id.et_seContent, "Excel");
             save(editor);
         });
-        assertEquals("[2, 3, 4]", ids(backend, "skill", "skill_id"));
+        assertEquals("[2, 3, 4]", values(backend, "skill", "skill_id"));
         backToHub();
         waitFor(() -> rows(vitae, R.id.wlv_vSkillContent).size() == 3);
     }

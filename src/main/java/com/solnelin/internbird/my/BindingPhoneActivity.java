@@ -40,7 +40,7 @@ public class BindingPhoneActivity extends BaseActivity {
     private Button btnConfirm;//确定
 
     private long uid;//用户id
-    private String auth_code;//用户口令码
+    private String auth_token;//用户口令码
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class BindingPhoneActivity extends BaseActivity {
         // Missing values fall back to 0 and "". They are sent unchanged as the uid and auth_token
         // headers of the update request.
         uid = helper.getPreferenceLong("uid", 0);//用户id
-        auth_code = helper.getPreferenceString("auth_token", "");//用户口令码
+        auth_token = helper.getPreferenceString("auth_token", "");//用户口令码
     }
 
     @Override
@@ -227,7 +227,7 @@ public class BindingPhoneActivity extends BaseActivity {
         // Unlike sendCode, the update call identifies the user through the uid and auth_token
         // headers read in initData.
         params.addHeader("uid", uid + "");
-        params.addHeader("auth_token", auth_code);
+        params.addHeader("auth_token", auth_token);
         params.addBodyParameter("option", jParams.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

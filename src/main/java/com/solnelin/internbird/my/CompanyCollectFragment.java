@@ -376,10 +376,10 @@ public class CompanyCollectFragment extends BaseFragment {
 			public void onSuccess(String result) {
 				httpLocalDialog.gone();
 				Log.e("favorite_success", result);
-				JSONObject jObjectObject;
+				JSONObject jObject;
 				try {
-					jObjectObject = new JSONObject(result);
-					int jStatus = jObjectObject.getInt("status");
+					jObject = new JSONObject(result);
+					int jStatus = jObject.getInt("status");
 					if (jStatus == 10000) {
 						list_company.remove(pos);
 						if (list_company.size() != 0) {

@@ -247,11 +247,11 @@ public class EduExpEditActivity extends BaseActivity {
                         if(is_edu_add){// 添加经历
                             // A tap after a failed save replaces the entry the earlier tap added.
                             list_edu.remove(edu_added);
-                            ListSort<Education> list= new ListSort<>();
+                            ListSort<Education> listSort= new ListSort<>();
                             // The list is sorted ascending so that its last entry's edu_id can
                             // serve as the base for the new id. The list must hold at least one
                             // entry here, or get(size()-1) fails.
-                            list.Sort(list_edu,"getEdu_id","asc");
+                            listSort.Sort(list_edu,"getEdu_id","asc");
 
                             Education education= new Education();
                             // The new id is the last entry's edu_id plus one. For example, if the

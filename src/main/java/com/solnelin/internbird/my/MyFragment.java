@@ -192,8 +192,8 @@ public class MyFragment extends Fragment {
                             // Camera is a runtime permission only from API 23. Earlier releases
                             // grant it at install, so capture starts directly.
                             if (Build.VERSION.SDK_INT >= 23) {
-                                int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
-                                if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                                int checkCameraPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
+                                if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                                     return;
                                 } else {
@@ -359,8 +359,8 @@ public class MyFragment extends Fragment {
         } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             // This is the same path the capture was told to write to.
             Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "camera.png"));
-            String str_uri = uri.getPath();
-            dhUpToken(str_uri);
+            String str_path = uri.getPath();
+            dhUpToken(str_path);
         }
     }
 
@@ -500,7 +500,7 @@ public class MyFragment extends Fragment {
     }
 
     // 获取七牛token
-    private void dhUpToken(final String str_uri) {
+    private void dhUpToken(final String str_path) {
         // The timestamp is taken before the token request, so the upload key reflects when the
         // call was made, not when the response arrives.
         final String timestamp = String.valueOf(System.currentTimeMillis());
@@ -527,7 +527,7 @@ public class MyFragment extends Fragment {
                         UploadManager uploadManager = new UploadManager();
                         // This uploads the local file under that key with the token just fetched.
                         // The trailing null passes no extra upload options.
-                        uploadManager.put(str_uri, key, token, new UpCompletionHandler() {
+                        uploadManager.put(str_path, key, token, new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 // The upload is over; dhUserUpdateBase shows the dialog again for its
@@ -537,13 +537,13 @@ public class MyFragment extends Fragment {
                                 // unchanged.
                                 if (info.statusCode == 200) {
                                     try {
-                                        String str = response.getString("key");
+                                        String str_key = response.getString("key");
                                         // The stored key is appended to the image host prefix to
                                         // form the avatar URL saved with the profile.
-                                        String str_key = Constant.getImageHost() + str;
+                                        String str_url = Constant.getImageHost() + str_key;
 
                                         // 设置图片
-                                        dhUserUpdateBase(1, str_key, "");
+                                        dhUserUpdateBase(1, str_url, "");
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
