@@ -61,9 +61,10 @@ public class HomeVpAdapter extends PagerAdapter {
         ImageView view = viewList.get(i);
 
         // viewList holds the ads in list_ads order, once or (for two ads) twice over.
-        final int type_id = list_ads.get(i % list_ads.size()).getType_id();
-        final String url = list_ads.get(i % list_ads.size()).getUrl();
-        final String title = list_ads.get(i % list_ads.size()).getTitle();
+        Ads ad = list_ads.get(i % list_ads.size());
+        final int type_id = ad.getType_id();
+        final String url = ad.getUrl();
+        final String title = ad.getTitle();
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -155,19 +155,18 @@ public class AdviceActivity extends BaseActivity{
 					}
 				}
 				// These length checks count the trimmed text, the text that gets sent.
-				if(etAdvice.getText().toString().trim().length()==0){
+				String content=etAdvice.getText().toString().trim();
+				String contact=etContact.getText().toString().trim();
+				if(content.length()==0){
 					ToastUtils.show(AdviceActivity.this, "请输入您的建议");
 					return;
-				}else if(etContact.getText().toString().trim().length()==0){
+				}else if(contact.length()==0){
 					ToastUtils.show(AdviceActivity.this, "请输入您的联系方式");
 					return;
-				}else if(etContact.getText().toString().trim().length()<5){
+				}else if(contact.length()<5){
 					ToastUtils.show(AdviceActivity.this, "请输入正确的联系方式");
 					return;
 				}else{
-					String content=etAdvice.getText().toString().trim();
-					String contact=etContact.getText().toString().trim();
-					
 					dhFeedBack(content,contact);
 				}
 				
